@@ -1,0 +1,121 @@
+package com.brilezo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class Order_Item_List_Adapter extends BaseAdapter {
+
+    private Activity activity;
+    private ArrayList<HashMap<String, String>> data;
+    private static LayoutInflater inflater = null;
+    boolean isAmountVisible = false;
+
+    public Order_Item_List_Adapter(Activity a, ArrayList<HashMap<String, String>> data, boolean isAmountVisible) {
+        activity = a;
+        this.data = data;
+        this.isAmountVisible = isAmountVisible;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View row, ViewGroup parent) {
+        MyHolderView holder;
+
+        if (row == null) {
+            row = inflater.inflate(R.layout.order_item_list_adapter, null);
+            holder = new MyHolderView(row);
+            row.setTag(holder);
+        } else {
+            holder = (MyHolderView) row.getTag();
+        }
+
+        HashMap<String, String> resultp = new HashMap<String, String>();
+
+        resultp = data.get(position);
+
+        String catName = "" + resultp.get(Product_List.Key_ProductName);
+        if (catName.toLowerCase().equals("null")) {
+            catName = "";
+        }
+        String strName = catName;
+        catName = "" + resultp.get(Order_Page.Key_Qty);
+        if (catName.toLowerCase().equals("null")) {
+            catName = "";
+        }
+        String strQty = catName;
+
+        catName = "" + resultp.get(Product_List.Key_Sale_rate);
+        if (catName.toLowerCase().equals("null")) {
+            catName = "";
+        }
+        String strrate = catName;
+
+        catName = "" + resultp.get(Order_Page.Key_Amount);
+        if (catName.toLowerCase().equals("null")) {
+            catName = "";
+        }
+        String strAmount = catName;
+
+        holder.txtItemName.setText(strName);
+        holder.txtQty.setText(strQty);
+        holder.txtRate.setText(strrate);
+        holder.txtAmount.setText(strAmount);
+
+        holder.imgDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((Order_Page) activity).deleteItem(position);
+            }
+        });
+
+        return row;
+    }
+
+    class MyHolderView {
+        TextView txtItemName;
+        TextView txtQty;
+        TextView txtRate;
+        TextView txtAmount;
+        ImageView imgDelete;
+
+        MyHolderView(View row) {
+            txtItemName = (TextView) row.findViewById(R.id.txtItemName);
+            txtQty = (TextView) row.findViewById(R.id.txtQty);
+            txtRate = (TextView) row.findViewById(R.id.txtRate);
+            txtAmount = (TextView) row.findViewById(R.id.txtAmount);
+            imgDelete = (ImageView) row.findViewById(R.id.imgDelete);
+
+            if (isAmountVisible) {
+                txtRate.setVisibility(View.VISIBLE);
+                txtAmount.setVisibility(View.VISIBLE);
+            } else {
+                txtRate.setVisibility(View.GONE);
+                txtAmount.setVisibility(View.GONE);
+            }
+        }
+    }
+}
