@@ -344,7 +344,7 @@ public class DoCommission extends AppCompatActivity {
   }
 
   ArrayList<Bitmap> bitmapArray = new ArrayList<>();
-  private class PDfRenderAsync extends AsyncTask<Void, Void, Void> {
+  class PDfRenderAsync extends AsyncTask<Void, Void, Void> {
     int mPagesCount = 0;
     PdfRenderer pdfRenderer;
     float dpHeight, dpWidth;

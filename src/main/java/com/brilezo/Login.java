@@ -80,7 +80,7 @@ public class Login extends AppCompatActivity {
 
         txtName.setText(getResources().getString(R.string.app_name_Disant));
 
-        URLString.WebURL = "http://portal.example";
+        URLString.WebURL = System.getProperty("brilezo.weburl", "http://portal.example");
         imgLogo.setImageResource(R.drawable.logo_dishant);
 
         layLogin.setOnClickListener(new View.OnClickListener() {
