@@ -77,6 +77,11 @@ public class StubService {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The service's data as it stands, what the app saved included. */
+    public JSONObject data() {
+        return db;
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -1,0 +1,79 @@
+package com.brilezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.utils.MySession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class SmallPartsTest extends AppTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void saveSuccessShowsItsLayout() {
+        Save_Success screen = start(Save_Success.class);
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        View layout = content.getChildAt(0);
+        assertEquals("Successfully Saved", ((TextView) ((ViewGroup) layout).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void listDialogAdapterShowsTheName() {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        HashMap<String, String> named = new HashMap<>();
+        named.put(Product_List.Key_Name, "Cash");
+        rows.add(named);
+        rows.add(new HashMap<>());
+        List_Dialog_Adapter adapter = new List_Dialog_Adapter(start(Save_Success.class), rows);
+        assertEquals("Cash", text(adapter.getView(0, null, null), R.id.txt));
+        assertEquals("", text(adapter.getView(1, null, null), R.id.txt));
+    }
+
+    @Test
+    public void sessionGettersReadTheLastItemAndGiveEmptyForMissingKeys() {
+        assertEquals("", MySession.getBID(context));
+        MySession.setLoginResult(context, "{\"ECOUNT\":[{\"BID\":\"1\",\"UID\":\"7\",\"DOAccountName\":\"A\"},"
+                + "{\"BID\":\"2\",\"UID\":\"8\"}]}");
+        assertEquals("2", MySession.getBID(context));
+        assertEquals("8", MySession.getUID(context));
+        // the second item has no DOAccountName: the first item's value stays
+        assertEquals("A", MySession.getDOAccountName(context));
+        assertEquals("", MySession.getAccountId(context));
+        MySession.setYearSetupResult(context, "{\"ECOUNT\":[]}");
+        assertEquals("", MySession.getFyrid(context));
+    }
+
+    @Test
+    public void vouSetupKeyMatchesVoucherAndBranch() {
+        MySession.setLoginResult(context, "{\"ECOUNT\":[{\"BID\":\"1\"}]}");
+        MySession.setVouSetupResult(context, "{\"ECOUNT\":["
+                + "{\"Vch_id\":\"13\",\"BID\":\"2\",\"ReportFormat\":\"Other branch\"},"
+                + "{\"Vch_id\":\"16\",\"BID\":\"1\",\"ReportFormat\":\"Order\"},"
+                + "{\"Vch_id\":\"13\",\"BID\":\"1\",\"ReportFormat\":\"Invoice\",\"PageSize\":null}]}");
+        assertEquals("Invoice", MySession.getVouSetupResultKey(context, "13", MySession.Key_Vou_ReportFormat));
+        assertEquals("Order", MySession.getVouSetupResultKey(context, "16", MySession.Key_Vou_ReportFormat));
+        assertEquals("", MySession.getVouSetupResultKey(context, "13", MySession.Key_Vou_PageSize));
+        assertEquals("", MySession.getVouSetupResultKey(context, "99", MySession.Key_Vou_ReportFormat));
+    }
+
+    @Test
+    public void commissionFlagIsACaseInsensitiveYes() {
+        assertFalse(MySession.getIsDoCommission(context));
+        MySession.setIsDoCommission(context, "YES\n");
+        assertTrue(MySession.getIsDoCommission(context));
+        MySession.setIsDoCommission(context, "no");
+        assertFalse(MySession.getIsDoCommission(context));
+    }
+}
