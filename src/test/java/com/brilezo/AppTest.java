@@ -111,6 +111,16 @@ public abstract class AppTest {
         waitFor(() -> !dialog.isShowing());
     }
 
+    /** The shown dialog of that class, or null. */
+    protected static <T extends Dialog> T shown(Class<T> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) {
+                return type.cast(dialog);
+            }
+        }
+        return null;
+    }
+
     /** Waits until the list shows count rows. */
     protected static void waitForRows(ListView list, int count) throws InterruptedException {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
