@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -139,19 +137,6 @@ public class OrderPageTest extends AppTest {
         assertTrue(pdf.exists());
         assertEquals(URLString.getPrintPath(RuntimeEnvironment.getApplication()), pdf.getParent());
         assertEquals(View.GONE, print.findViewById(R.id.layMonthYear).getVisibility());
-    }
-
-    private static DatePicker datePicker(View view) {
-        if (view instanceof DatePicker) {
-            return (DatePicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DatePicker found = datePicker(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void pickDate(Order_Page page, LocalDate date) {
