@@ -74,6 +74,13 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** Starts a list screen and waits until its listView shows count rows. */
+    protected static <T extends Activity> T startWithRows(Class<T> screen, int count) throws InterruptedException {
+        T activity = start(screen);
+        waitForRows(activity.findViewById(R.id.listView), count);
+        return activity;
+    }
+
     /** Starts the screen from the intent the app started it with. */
     protected static <T extends Activity> ActivityController<T> startFrom(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup();

@@ -34,9 +34,8 @@ public class GenerateBillTest extends AppTest {
     /** From the dashboard: the stock list's Bill on the given row opens the bill screen. */
     private Generate_Bill openBill(int stockRow) throws Exception {
         signInToDashboard();
-        StockList stock = start(StockList.class);
+        StockList stock = startWithRows(StockList.class, 3);
         ListView list = stock.findViewById(R.id.listView);
-        waitForRows(list, 3);
         row(list, stockRow).findViewById(R.id.layBill).performClick();
         Generate_Bill bill = startFrom(Generate_Bill.class, nextStarted(stock)).get();
         waitFor(() -> bill.findViewById(R.id.layTax3).getVisibility() == View.VISIBLE);
@@ -56,9 +55,8 @@ public class GenerateBillTest extends AppTest {
     }
 
     private static int stockLeft() throws Exception {
-        StockList stock = start(StockList.class);
+        StockList stock = startWithRows(StockList.class, 3);
         ListView list = stock.findViewById(R.id.listView);
-        waitForRows(list, 3);
         return Integer.parseInt(text(row(list, 0), R.id.txt3).replaceAll("QTY: (\\d+) .*", "$1"));
     }
 

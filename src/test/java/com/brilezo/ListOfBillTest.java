@@ -24,9 +24,7 @@ public class ListOfBillTest extends AppTest {
 
     private ListOfBill openBills() throws Exception {
         signInToDashboard();
-        ListOfBill bills = start(ListOfBill.class);
-        waitForRows(bills.findViewById(R.id.listView), 1);
-        return bills;
+        return startWithRows(ListOfBill.class, 1);
     }
 
     @Test

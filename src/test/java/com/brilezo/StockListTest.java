@@ -21,9 +21,7 @@ public class StockListTest extends AppTest {
 
     private StockList openStock() throws Exception {
         signInToDashboard();
-        StockList stock = start(StockList.class);
-        waitForRows(stock.findViewById(R.id.listView), 3);
-        return stock;
+        return startWithRows(StockList.class, 3);
     }
 
     @Test
