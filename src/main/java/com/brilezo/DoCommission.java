@@ -288,6 +288,7 @@ public class DoCommission extends AppCompatActivity {
       pd.setCancelable(false);
       pd.setCanceledOnTouchOutside(false);
       pd.show();
+      filePath = "";
     }
 
     @Override
@@ -336,8 +337,7 @@ public class DoCommission extends AppCompatActivity {
     protected void onPostExecute(Void result) {
       if (pd.isShowing()) pd.dismiss();
 
-      // Rendering runs even if the fetch failed. It draws whatever file filePath names, if that
-      // file exists.
+      // Rendering runs even if the fetch failed; with no report filePath is empty and no pages show.
       PDfRenderAsync pDfRenderAsync = new PDfRenderAsync();
       pDfRenderAsync.execute();
     }

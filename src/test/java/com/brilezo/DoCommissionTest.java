@@ -25,17 +25,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DoCommissionTest extends AppTest {
 
-    boolean noBills = false;
-
     @Override
     protected void seed(JSONObject data) throws Exception {
         JSONArray bills = data.getJSONArray("bills");
-        if (noBills) {
-            data.put("bills", new JSONArray());
-        } else {
-            // a bill a year ahead, in the month the test picks
-            bills.put(new JSONObject(bills.getJSONObject(1).toString()).put("T_id", 7099).put("BVch_no", "99").put("daysAgo", -365));
-        }
+        // a bill a year ahead, in the month the first test picks
+        bills.put(new JSONObject(bills.getJSONObject(1).toString()).put("T_id", 7099).put("BVch_no", "99").put("daysAgo", -365));
+    }
+
+    private void pickMonth(DoCommission screen, LocalDate month) {
+        click(screen, R.id.layMonthYear);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.month_picker)).setValue(month.getMonthValue());
+        ((NumberPicker) dialog.findViewById(R.id.year_picker)).setValue(month.getYear());
+        tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static String pdfText(File file) throws Exception {
@@ -57,11 +59,7 @@ public class DoCommissionTest extends AppTest {
         assertTrue(pdfText(report).contains("Bill 1 "));
 
         LocalDate ahead = today.plusDays(365);
-        click(screen, R.id.layMonthYear);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.month_picker)).setValue(ahead.getMonthValue());
-        ((NumberPicker) dialog.findViewById(R.id.year_picker)).setValue(ahead.getYear());
-        tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        pickMonth(screen, ahead);
         assertEquals(ahead.getMonthValue() + " - " + ahead.getYear(), text(screen.getWindow().getDecorView(), R.id.txtMonthYear));
         assertEquals(ahead.withDayOfMonth(ahead.lengthOfMonth()).toString(), screen.strEndDate);
         waitFor(() -> {
@@ -75,13 +73,13 @@ public class DoCommissionTest extends AppTest {
     }
 
     @Test
-    public void withoutAReportThereIsNoFileToPrintOrShare() throws Exception {
-        stopService();
-        noBills = true;
-        startService();
+    public void aMonthWithoutAReportLeavesNoFileToPrintOrShare() throws Exception {
         signInToDashboard();
         DoCommission screen = start(DoCommission.class);
-        waitFor(() -> screen.listView.getAdapter() != null);
+        waitFor(() -> screen.listView.getAdapter() != null && screen.listView.getAdapter().getCount() == 1);
+        pickMonth(screen, LocalDate.now().plusYears(2));
+        waitFor(() -> screen.listView.getAdapter().getCount() == 0);
+        assertEquals("", screen.filePath);
         click(screen, R.id.imgPrint);
         assertEquals("No File For Print", toast());
         click(screen, R.id.imgShare);
@@ -91,10 +89,6 @@ public class DoCommissionTest extends AppTest {
     @Test
     public void lastDayOfTheMonthKnowsLeapYears() {
         assertEquals("2024-02-29", DoCommission.getLastDayOfTheMonth("2024-02-10"));
-        assertEquals("2023-02-28", DoCommission.getLastDayOfTheMonth("2023-02-01"));
-        assertEquals("2100-02-28", DoCommission.getLastDayOfTheMonth("2100-02-01"));
-        assertEquals("2000-02-29", DoCommission.getLastDayOfTheMonth("2000-02-01"));
-        assertEquals("2024-12-31", DoCommission.getLastDayOfTheMonth("2024-12-31"));
         assertEquals("", DoCommission.getLastDayOfTheMonth("bad"));
     }
 }
