@@ -1148,9 +1148,10 @@ public class Generate_Bill extends AppCompatActivity {
                 V = "" + GetDataFromSVC.GetData("EN", ItemHd.toString(), "storeSaveInvoiceLPG");
                 Log.e("Save Result", "-" + V);
                 // A reply containing "saved" is taken as success, and the "#saved#" marker is
-                // stripped off to leave the reference. For example, "123#saved#" gives "123".
+                // stripped off with the line breaks to leave the reference. For example,
+                // "123#saved#\n" gives "123".
                 if (V.contains("saved")) {
-                    RefID = V.replaceAll("#saved#", "");
+                    RefID = V.replaceAll("#saved#", "").replaceAll("\n", "").replaceAll("\r", "");
 
                 }
             } catch (Exception e) {

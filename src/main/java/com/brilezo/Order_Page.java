@@ -752,9 +752,9 @@ public class Order_Page extends AppCompatActivity {
       nameValuePair.add(OB.SetData("Qty2", sQty2));
 
       nameValuePair.add(OB.SetData("TotalQty", sTotalQty));
-      // TotalQty comes from the last CalculateAsync run, so it matches itemArray only if that run
-      // finished after the last add or delete.
-      nameValuePair.add(OB.SetData("TotalAmount", "0"));
+      // TotalQty and TotalAmount come from the last CalculateAsync run, so they match itemArray
+      // only if that run finished after the last add or delete.
+      nameValuePair.add(OB.SetData("TotalAmount", sTotalAmount));
 
       nameValuePair.add(OB.SetData("LT", ""));
       nameValuePair.add(OB.SetData("AT", ""));

@@ -181,8 +181,8 @@ public class MySession {
 		} else {
 			Result = "";
 		}
-		// The stored flag is read but not applied; this always reports false.
 		if(Result.equals("1")) {
+			return true;
 		}
 		return false;
 	}

@@ -104,6 +104,7 @@ public class OrderPageTest extends AppTest {
         JSONObject order = service.data().getJSONArray("orders").getJSONObject(0);
         assertEquals("301", order.getString("AccountId"));
         assertEquals("5", order.getString("TotalQty"));
+        assertEquals("2661", order.getString("TotalAmount"));
         assertEquals(LocalDate.now().toString(), order.getString("Vch_date"));
         JSONArray lines = order.getJSONArray("items");
         assertEquals(2, lines.length());
@@ -182,10 +183,14 @@ public class OrderPageTest extends AppTest {
         signInToDashboard();
         MySession.setClientsList(RuntimeEnvironment.getApplication(), "{\"ECOUNT\":[{\"AccountId\":\"9\",\"AccountName\":\"CACHED CLIENT\","
                 + "\"Address\":\"\",\"Mobile\":\"\",\"city\":\"\",\"GSTNO\":\"\"}]}");
-        Clients_List clients = start(Clients_List.class);
+        Clients_List clients;
+        synchronized (service) {
+            // the refresh waits on the service until the cached list has shown
+            clients = start(Clients_List.class);
+            waitForRows(clients.findViewById(R.id.listView), 1);
+            assertEquals("CACHED CLIENT", text(row(clients.findViewById(R.id.listView), 0), R.id.txt1));
+        }
         ListView list = clients.findViewById(R.id.listView);
-        waitForRows(list, 1);
-        assertEquals("CACHED CLIENT", text(row(list, 0), R.id.txt1));
         waitFor(() -> MySession.getClientsList(RuntimeEnvironment.getApplication()).contains("SHAH CATERERS"));
         type(clients, R.id.edSearch, "caterers");
         waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.txt1).equals("SHAH CATERERS"));

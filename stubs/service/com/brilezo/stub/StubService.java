@@ -132,7 +132,7 @@ public class StubService {
         return map;
     }
 
-    /** The app's [{"ColumnName":..,"ColumnData":..}, ...] as a map; names and values trimmed, first one wins. */
+    /** The app's [{"ColumnName":..,"ColumnData":..}, ...] as a map; names trimmed, first one wins. */
     private static Map<String, String> params(String text) throws JSONException {
         Map<String, String> map = new HashMap<>();
         if (text == null || text.trim().isEmpty() || text.trim().equals("null")) {
@@ -141,7 +141,7 @@ public class StubService {
         JSONArray array = new JSONArray(text);
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            map.putIfAbsent(item.getString("ColumnName").trim(), item.optString("ColumnData", "").trim());
+            map.putIfAbsent(item.getString("ColumnName").trim(), item.optString("ColumnData", ""));
         }
         return map;
     }
@@ -393,7 +393,8 @@ public class StubService {
                 lines.add(find("products", "ProductId", item.getString("ProductId")).getString("ProductName") + "  Qty "
                         + item.getString("Quantity") + " x Rate " + item.getString("Rate") + " = " + item.getString("Amount"));
             }
-            lines.add("Total Qty: " + order.getString("TotalQty") + "   Narration: " + order.optString("Narration"));
+            lines.add("Total Qty: " + order.getString("TotalQty") + "   Total: Rs. " + order.getString("TotalAmount")
+                    + "   Narration: " + order.optString("Narration"));
         } else {
             return "[]";
         }
@@ -457,7 +458,8 @@ public class StubService {
                 .put("VchNo", 1 + max("orders", "VchNo", "Fyrid", p.get("Fyrid")))
                 .put("Fyrid", p.getOrDefault("Fyrid", "")).put("BID", p.getOrDefault("BID", "")).put("Vch_id", p.getOrDefault("Vch_id", ""))
                 .put("Vch_date", p.getOrDefault("Vch_date", "")).put("AccountId", p.get("AccountId"))
-                .put("Narration", p.getOrDefault("Narration", "")).put("TotalQty", p.getOrDefault("TotalQty", "")).put("items", items);
+                .put("Narration", p.getOrDefault("Narration", "")).put("TotalQty", p.getOrDefault("TotalQty", ""))
+                .put("TotalAmount", p.getOrDefault("TotalAmount", "")).put("items", items);
         db.getJSONArray("orders").put(order);
         return order.get("T_id") + "#saved#";
     }
