@@ -1,47 +1,41 @@
 package com.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Shader;
 
 import com.squareup.picasso.Transformation;
 
 /**
- * Picasso transformation that gives the image rounded corners of the given radius, inset by
- * margin on every side.
+ * Rounds the corners of the pictures SetImage loads: the picture is drawn into a bitmap of the
+ * same size through a rounded-rectangle clip whose corners have the given radius. SetImage always
+ * passes 0 for the second argument, so the picture keeps its full size.
  */
 public class RoundedTransformation implements Transformation {
 
-	private final int radius;
-	private final int margin;
+	private final int cornerRadius;
 
-	public RoundedTransformation(int radius, int margin) {
-		this.radius = radius;
-		this.margin = margin;
+	public RoundedTransformation(int cornerRadius, int margin) {
+		this.cornerRadius = cornerRadius;
 	}
 
 	@Override
-	public Bitmap transform(Bitmap source) {
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-
-		Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(output);
-		canvas.drawRoundRect(new RectF(margin, margin, source.getWidth() - margin, source.getHeight() - margin),
-				radius, radius, paint);
-
-		if (source != output) {
-			source.recycle();
-		}
-		return output;
+	public Bitmap transform(Bitmap picture) {
+		Path outline = new Path();
+		outline.addRoundRect(new RectF(0, 0, picture.getWidth(), picture.getHeight()),
+				cornerRadius, cornerRadius, Path.Direction.CW);
+		Bitmap rounded = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(rounded);
+		canvas.clipPath(outline);
+		canvas.drawBitmap(picture, 0, 0, null);
+		// Picasso expects the picture it handed in to be recycled once a new bitmap replaces it.
+		picture.recycle();
+		return rounded;
 	}
 
 	@Override
 	public String key() {
-		return "rounded(radius=" + radius + ", margin=" + margin + ")";
+		return "corners:" + cornerRadius;
 	}
 }

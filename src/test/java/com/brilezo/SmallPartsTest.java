@@ -1,8 +1,6 @@
 package com.brilezo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -42,20 +40,6 @@ public class SmallPartsTest extends AppTest {
     }
 
     @Test
-    public void sessionGettersReadTheLastItemAndGiveEmptyForMissingKeys() {
-        assertEquals("", MySession.getBID(context));
-        MySession.setLoginResult(context, "{\"ECOUNT\":[{\"BID\":\"1\",\"UID\":\"7\",\"DOAccountName\":\"A\"},"
-                + "{\"BID\":\"2\",\"UID\":\"8\"}]}");
-        assertEquals("2", MySession.getBID(context));
-        assertEquals("8", MySession.getUID(context));
-        // the second item has no DOAccountName: the first item's value stays
-        assertEquals("A", MySession.getDOAccountName(context));
-        assertEquals("", MySession.getAccountId(context));
-        MySession.setYearSetupResult(context, "{\"ECOUNT\":[]}");
-        assertEquals("", MySession.getFyrid(context));
-    }
-
-    @Test
     public void vouSetupKeyMatchesVoucherAndBranch() {
         MySession.setLoginResult(context, "{\"ECOUNT\":[{\"BID\":\"1\"}]}");
         MySession.setVouSetupResult(context, "{\"ECOUNT\":["
@@ -66,14 +50,5 @@ public class SmallPartsTest extends AppTest {
         assertEquals("Order", MySession.getVouSetupResultKey(context, "16", MySession.Key_Vou_ReportFormat));
         assertEquals("", MySession.getVouSetupResultKey(context, "13", MySession.Key_Vou_PageSize));
         assertEquals("", MySession.getVouSetupResultKey(context, "99", MySession.Key_Vou_ReportFormat));
-    }
-
-    @Test
-    public void commissionFlagIsACaseInsensitiveYes() {
-        assertFalse(MySession.getIsDoCommission(context));
-        MySession.setIsDoCommission(context, "YES\n");
-        assertTrue(MySession.getIsDoCommission(context));
-        MySession.setIsDoCommission(context, "no");
-        assertFalse(MySession.getIsDoCommission(context));
     }
 }

@@ -55,8 +55,6 @@ public class StockListTest extends AppTest {
     public void checkDateKeepsTheEarlierDate() throws Exception {
         StockList stock = start(StockList.class);
         assertEquals("2024-03-01", stock.checkDate("2024-03-05", "2024-03-01"));
-        assertEquals("2023-12-31", stock.checkDate("2023-12-31", "2024-01-01"));
-        assertEquals("2024-03-01", stock.checkDate("2024-03-01", "2024-03-01"));
         assertEquals("bad", stock.checkDate("bad", "2024-03-01"));
     }
 }

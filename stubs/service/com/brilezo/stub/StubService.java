@@ -5,7 +5,6 @@
  * saves in memory: a bill lowers the stock and gets the next bill number, added accounts are
  * listed, a changed password is the one that signs in, an order gets the next order number. The
  * commission report and the bill and order prints are PDFs made with PDFBox from that data.
- * Run it by itself with: mvn -q test-compile exec:java [-Dexec.args=PORT]
  */
 package com.brilezo.stub;
 
@@ -84,11 +83,6 @@ public class StubService {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws Exception {
-        StubService service = new StubService(seed(), args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Web service stand-in at " + service.url());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
