@@ -26,9 +26,11 @@ public class AcountListTest extends AppTest {
         return picker;
     }
 
-    private static void search(AcountList picker, String text, int rows) throws Exception {
+    /** Types the search and waits until the one row left is the named account. */
+    private static void search(AcountList picker, String text, String name) throws Exception {
         type(picker, R.id.edSearch, text);
-        waitForRows(picker.findViewById(R.id.listView), rows);
+        ListView list = picker.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.txt1).equals(name));
     }
 
     @Test
@@ -36,11 +38,10 @@ public class AcountListTest extends AppTest {
         AcountList picker = openPicker("Account", "accountlist", 2);
         ListView list = picker.findViewById(R.id.listView);
         assertEquals("Account", text(picker.getWindow().getDecorView(), R.id.txtTitle));
-        search(picker, "9825", 1);
-        assertEquals("SHAH CATERERS", text(row(list, 0), R.id.txt1));
-        search(picker, "24aaac", 1);
+        search(picker, "24aaac", "PATEL HOTEL");
         assertEquals("GST No.: 24AAACP1234F1Z5", text(row(list, 0), R.id.txt3));
-        search(picker, "hotel", 1);
+        search(picker, "9825", "SHAH CATERERS");
+        search(picker, "hotel", "PATEL HOTEL");
 
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -82,7 +83,7 @@ public class AcountListTest extends AppTest {
         waitFor(() -> "Successfully Added".equals(toast()));
         ListView list = picker.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
-        search(picker, "raj", 1);
+        search(picker, "raj", "RAJ STORES");
         assertEquals("GST No.: 24AAACR1234F1Z5", text(row(list, 0), R.id.txt3));
 
         add(picker, "Patel Hotel", "Station Road", "", "9876543210");
@@ -95,6 +96,6 @@ public class AcountListTest extends AppTest {
         add(picker, "kiran shah", "", "", "9000000002");
         waitFor(() -> "Successfully Added".equals(toast()));
         AcountList again = openPicker("Supplier/Contact", "supplierlist", 3);
-        search(again, "kiran", 1);
+        search(again, "kiran", "KIRAN SHAH");
     }
 }
