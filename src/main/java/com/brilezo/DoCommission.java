@@ -276,7 +276,7 @@ public class DoCommission extends AppCompatActivity {
     return formateDate;
   }
 
-  private class DataAsync extends AsyncTask<Void, Void, Void> {
+  class DataAsync extends AsyncTask<Void, Void, Void> {
     ProgressDialog pd;
 
     @Override
@@ -344,7 +344,7 @@ public class DoCommission extends AppCompatActivity {
   }
 
   ArrayList<Bitmap> bitmapArray = new ArrayList<>();
-  class PDfRenderAsync extends AsyncTask<Void, Void, Void> {
+  private class PDfRenderAsync extends AsyncTask<Void, Void, Void> {
     int mPagesCount = 0;
     PdfRenderer pdfRenderer;
     float dpHeight, dpWidth;

@@ -1,7 +1,5 @@
 package com.brilezo;
 
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -40,18 +38,8 @@ public class PrintView_Activity extends DoCommission {
     MyAsync.callAsync(new PrintAsync());
   }
 
-  private class PrintAsync extends AsyncTask<Void, Void, Void> {
-    ProgressDialog pd;
-
-    @Override
-    protected void onPreExecute() {
-      super.onPreExecute();
-      pd = new ProgressDialog(PrintView_Activity.this);
-      pd.setMessage("Please Wait...");
-      pd.setCancelable(false);
-      pd.setCanceledOnTouchOutside(false);
-      pd.show();
-    }
+  /** DoCommission's fetch with its dialog and page rendering; only the call and the file name differ. */
+  private class PrintAsync extends DataAsync {
 
     @Override
     protected Void doInBackground(Void... unused) {
@@ -75,12 +63,6 @@ public class PrintView_Activity extends DoCommission {
         Log.e("Error", e.toString());
       }
       return null;
-    }
-
-    @Override
-    protected void onPostExecute(Void result) {
-      if (pd.isShowing()) pd.dismiss();
-      new PDfRenderAsync().execute();
     }
   }
 }
