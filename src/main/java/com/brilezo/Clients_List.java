@@ -134,6 +134,7 @@ public class Clients_List extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
         if (!searchAsync.isCancelled()) {
             searchAsync.cancel(true);
         }
@@ -144,6 +145,8 @@ public class Clients_List extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        // A cancelled load never reaches onPostExecute, so its dialog is closed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
         dataAsync = new DataAsync();
         MyAsync.callAsync(dataAsync);
     }
@@ -193,12 +196,13 @@ public class Clients_List extends AppCompatActivity {
             listP.add(OB.SetData("QueryName", "party"));
             listP.add(OB.SetData("Type", ""));
 
-            Result = GetDataFromSVC.GetData("ED", listP.toString(), "sqlspA_MyQuery");
-            Log.e("party Result","-"+Result);
+            String reply = GetDataFromSVC.GetData("ED", listP.toString(), "sqlspA_MyQuery");
+            Log.e("party Result","-"+reply);
 
-            // Only a reply containing "AccountId" is written to the cache. Result itself is
-            // replaced either way, and later searches read it.
-            if (Result.contains(Key_AccountId)) {
+            // Only a reply containing "AccountId" replaces Result, which later searches read, and
+            // the cache, so a failed refresh keeps the cached clients.
+            if (reply.contains(Key_AccountId)) {
+                Result = reply;
                 MySession.setClientsList(getApplicationContext(), Result);
             }
 
@@ -227,6 +231,9 @@ public class Clients_List extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        // This search's own rows, hiding the screen's dataArray here. onPostExecute hands them
+        // over with the adapter, so a row tap reads the rows on screen while a search runs.
+        ArrayList<HashMap<String, String>> dataArray;
         protected void onPreExecute() {
             super.onPreExecute();
             // callSearch sets isStop before launching, so it is cleared here. Otherwise the new
@@ -235,8 +242,6 @@ public class Clients_List extends AppCompatActivity {
             isStop=false;
             progress.setVisibility(View.VISIBLE);
             strSearch = edSearch.getText().toString();
-            // A new list is made instead of clearing the old one, so the adapter from the previous
-            // search keeps its own list.
             dataArray = new ArrayList<>();
         }
 
@@ -304,6 +309,7 @@ public class Clients_List extends AppCompatActivity {
         protected void onPostExecute(Void args) {
             progress.setVisibility(View.GONE);
 
+            Clients_List.this.dataArray = dataArray;
             list_Adapter adapter=new list_Adapter(Clients_List.this,dataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

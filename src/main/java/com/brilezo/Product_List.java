@@ -42,7 +42,7 @@ public class Product_List extends AppCompatActivity {
     SearchAsync searchAsync;
     /**
      * Raw JSON of the product query. SearchAsync reads it, and DataAsync replaces it on a
-     * background thread.
+     * background thread when the service answers with products.
      */
     String Result = "";
     public static String Key_ProductId = "ProductId",  Key_ProductName = "ProductName",  Key_ProductCode = "ProductCode";
@@ -138,6 +138,8 @@ public class Product_List extends AppCompatActivity {
         if(!dataAsync.isCancelled()){
             dataAsync.cancel(true);
         }
+        // A cancelled load never reaches onPostExecute, so its dialog is closed here.
+        if(dataAsync.pd != null) dataAsync.pd.dismiss();
         if(!searchAsync.isCancelled()){
             searchAsync.cancel(true);
         }
@@ -183,11 +185,12 @@ public class Product_List extends AppCompatActivity {
             ModuleColumn.add(OB.SetData("Fyrid", MySession.getFyrid(getApplicationContext())));
             ModuleColumn.add(OB.SetData("Type", ""));
             ModuleColumn.add(OB.SetData("QueryName", "product"));
-            // Result takes whatever the service returns, but only a reply containing the ProductId
-            // key is saved back to the session.
-            Result = GetDataFromSVC.GetData("ED", ModuleColumn.toString(), "sqlspA_MyQuery");
-            Log.e("Product Result", "-" + Result);
-            if (Result.contains(Key_ProductId)) {
+            // Only a reply containing the ProductId key replaces Result and is saved back to the
+            // session, so a failed refresh keeps the cached products.
+            String reply = GetDataFromSVC.GetData("ED", ModuleColumn.toString(), "sqlspA_MyQuery");
+            Log.e("Product Result", "-" + reply);
+            if (reply.contains(Key_ProductId)) {
+                Result = reply;
                 MySession.setProductList(getApplicationContext(), Result);
             }
             return null;
@@ -214,10 +217,14 @@ public class Product_List extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
         String strSearch = "";
+        // This search's own rows, hiding the screen's dataArray here. onPostExecute hands them
+        // over with the adapter, so a tap reads the rows on screen and a cancelled search that is
+        // still looping fills only its own list.
+        ArrayList<HashMap<String, String>> dataArray;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Read the query and reset the list on the UI thread before the background work fills
+            // Read the query and make the list on the UI thread before the background work fills
             // it.
             strSearch = edSearch.getText().toString();
             dataArray = new ArrayList<>();
@@ -267,6 +274,7 @@ public class Product_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            Product_List.this.dataArray = dataArray;
             list_Adapter adp = new list_Adapter(Product_List.this, dataArray);
             adp.notifyDataSetChanged();
             listView.setAdapter(adp);

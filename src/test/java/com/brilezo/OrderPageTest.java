@@ -1,6 +1,7 @@
 package com.brilezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +26,9 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OrderPageTest extends AppTest {
@@ -204,5 +208,54 @@ public class OrderPageTest extends AppTest {
         waitForRows(productRows, 3);
         type(products, R.id.edSearch, "14.2");
         waitForRows(productRows, 1);
+    }
+
+    @Test
+    public void pickersReturnTheRowOnScreenWhileASearchRuns() throws Exception {
+        signInToDashboard();
+        Clients_List clients = startWithRows(Clients_List.class, 2);
+        ListView list = clients.findViewById(R.id.listView);
+        type(clients, R.id.edSearch, "caterers");
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("PATEL HOTEL", shadowOf(clients).getResultIntent().getStringExtra(Clients_List.Key_AccountName));
+
+        Product_List products = startWithRows(Product_List.class, 3);
+        ListView productRows = products.findViewById(R.id.listView);
+        type(products, R.id.edSearch, "19");
+        productRows.performItemClick(row(productRows, 0), 0, 0);
+        assertEquals("14.2 Kg Cylinder", shadowOf(products).getResultIntent().getStringExtra(Product_List.Key_ProductName));
+    }
+
+    @Test
+    public void pickersKeepTheirCacheWhenTheRefreshFails() throws Exception {
+        signInToDashboard();
+        startWithRows(Clients_List.class, 2);
+        startWithRows(Product_List.class, 3);
+        service.stop();
+
+        Clients_List clients = start(Clients_List.class);
+        waitFor(() -> ((AsyncTask<?, ?, ?>) clients.dataAsync).getStatus() == AsyncTask.Status.FINISHED);
+        type(clients, R.id.edSearch, "patel");
+        waitForRows(clients.findViewById(R.id.listView), 1);
+
+        Product_List products = start(Product_List.class);
+        waitFor(() -> ((AsyncTask<?, ?, ?>) products.dataAsync).getStatus() == AsyncTask.Status.FINISHED);
+        type(products, R.id.edSearch, "19");
+        waitForRows(products.findViewById(R.id.listView), 1);
+    }
+
+    @Test
+    public void clientsRestartedDuringTheFirstLoadLeaveNoDialogOpen() throws Exception {
+        signInToDashboard();
+        ActivityController<Clients_List> controller;
+        synchronized (service) {
+            // both loads wait on the service: the first is cancelled by the restart's onStart
+            controller = Robolectric.buildActivity(Clients_List.class).setup();
+            controller.pause().stop().restart().resume();
+        }
+        waitForRows(controller.get().findViewById(R.id.listView), 2);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
