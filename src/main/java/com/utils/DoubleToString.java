@@ -8,10 +8,10 @@ public class DoubleToString {
 
     public static String removeAfterDot(String myStr) {
 
-        // "12.00" and "12.0" become "12"; "12.50" stays unchanged.
+        // "12.00" and "12.0" become "12"; "12.50" and "0", which has no dot, stay unchanged.
         String checkAfterDot = myStr.substring(myStr.lastIndexOf(".") + 1, myStr.length());
 
-        if (checkAfterDot.equals("0") || checkAfterDot.equals("00")) {
+        if (myStr.contains(".") && (checkAfterDot.equals("0") || checkAfterDot.equals("00"))) {
             myStr = myStr.substring(0, myStr.lastIndexOf(".")); //remove decimal dot and zero if 0 or 00
         }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.utils.DoubleToString;
 import com.utils.MySession;
 
 import java.util.ArrayList;
@@ -37,6 +38,13 @@ public class SmallPartsTest extends AppTest {
         List_Dialog_Adapter adapter = new List_Dialog_Adapter(start(Save_Success.class), rows);
         assertEquals("Cash", text(adapter.getView(0, null, null), R.id.txt));
         assertEquals("", text(adapter.getView(1, null, null), R.id.txt));
+    }
+
+    @Test
+    public void removeAfterDotDropsOnlyZeroDecimals() {
+        assertEquals("12", DoubleToString.removeAfterDot("12.00"));
+        assertEquals("12.50", DoubleToString.removeAfterDot("12.50"));
+        assertEquals("0", DoubleToString.removeAfterDot("0"));
     }
 
     @Test
