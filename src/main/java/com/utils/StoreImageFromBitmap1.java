@@ -31,27 +31,24 @@ public class StoreImageFromBitmap1 {
         String directory = fileName.substring(0, l);
         String Newfilename = fileName.substring(l + 1, fileName.length());
         
-        String imageType = Newfilename.substring(Newfilename.lastIndexOf("."), Newfilename.length());
+        // A name without a dot has no extension, and is written as JPEG below.
+        String imageType = Newfilename.substring(Math.max(0, Newfilename.lastIndexOf(".")), Newfilename.length());
         
         File path = new File(directory);
         if(!path.exists()) path.mkdirs();
     
-        try
+        String mPath = path.toString()+"/"+Newfilename;
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mPath)))
         {
-            String mPath = path.toString()+"/"+Newfilename;
-            FileOutputStream op = new FileOutputStream(mPath);
-            BufferedOutputStream bos=new BufferedOutputStream(op);
             // Only a lowercase ".png" extension is written as PNG. ".PNG", ".jpg" or any other
             // ending is written as JPEG at quality 100.
+            // save is true only when the bitmap was compressed and the stream flushed and closed
+            // without an IOException; the stream is closed either way.
             if(!imageType.equals(".png"))
-            	imageData.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            	save = imageData.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             else
-            	imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            	save = imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close(); 
-            // This is reached only after the stream has been flushed and closed without an
-            // IOException.
-            save = true;
         } 
         catch (FileNotFoundException e)
         {
@@ -60,6 +57,7 @@ public class StoreImageFromBitmap1 {
         catch (IOException e)
         {
         	Log.e("Error", e.toString());
+        	save = false;
         } 
         return save;
     }

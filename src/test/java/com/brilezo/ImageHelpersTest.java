@@ -45,6 +45,8 @@ public class ImageHelpersTest extends AppTest {
         assertEquals((byte) 0x89, head(new File(folder + "/items/gas.png"))[0]);
         assertTrue(StoreImageFromBitmap1.storeImage(context, bitmap, URLString.WebURL + "/items/gas.jpg"));
         assertEquals((byte) 0xFF, head(new File(folder + "/items/gas.jpg"))[0]);
+        assertTrue(StoreImageFromBitmap1.storeImage(context, bitmap, URLString.WebURL + "/items/gas"));
+        assertEquals((byte) 0xFF, head(new File(folder + "/items/gas"))[0]);
 
         assertFalse(StoreImageFromBitmap1.storeImage(context, bitmap, URLString.WebURL + "/../outside.png"));
         assertFalse(new File(new File(folder).getParentFile(), "outside.png").exists());
