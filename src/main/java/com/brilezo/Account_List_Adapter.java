@@ -16,10 +16,9 @@ public class Account_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so each new adapter replaces the inflater for every instance. It always holds the
-     * one from the most recently built adapter's Activity.
+     * Each adapter keeps its own activity's inflater, so a closed screen is not held after it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Account_List_Adapter(Activity a, ArrayList<HashMap<String, String>> items) {
         activity = a;

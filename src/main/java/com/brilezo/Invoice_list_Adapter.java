@@ -21,9 +21,9 @@ import java.util.HashMap;
 public class Invoice_list_Adapter extends BaseAdapter {
 
     /**
-     * This field is static, so every new adapter replaces the shared inflater.
+     * Each adapter keeps its own activity's inflater, so a closed screen is not held after it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<HashMap<String, String>> data;
     private Activity activity;
 

@@ -15,7 +15,7 @@ public class List_Dialog_Adapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public List_Dialog_Adapter(Activity a, ArrayList<HashMap<String, String>> data) {
 		activity = a;

@@ -16,7 +16,7 @@ public class Order_Item_List_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     boolean isAmountVisible = false;
 
     public Order_Item_List_Adapter(Activity a, ArrayList<HashMap<String, String>> data, boolean isAmountVisible) {

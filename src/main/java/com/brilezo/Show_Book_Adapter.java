@@ -20,9 +20,9 @@ public class Show_Book_Adapter extends BaseAdapter {
     private Activity activity;
     ArrayList<Bitmap> _imagePaths ;
     /**
-     * Static, so each new adapter replaces the inflater used by every instance.
+     * Each adapter keeps its own activity's inflater, so a closed screen is not held after it.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public Show_Book_Adapter(Activity a, ArrayList<Bitmap> imagePaths ) {
         activity = a;

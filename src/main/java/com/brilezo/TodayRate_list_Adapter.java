@@ -19,7 +19,7 @@ public class TodayRate_list_Adapter extends BaseAdapter
 {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public TodayRate_list_Adapter(Activity a, ArrayList<HashMap<String, String>> d)
     {

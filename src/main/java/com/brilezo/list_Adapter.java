@@ -26,9 +26,9 @@ public class list_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Each adapter keeps its own activity's inflater, so a closed screen is not held after it.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public static String Key_Text1="Text1",Key_Text2="Text2",Key_TextR1="TextR1";
 
 
