@@ -81,8 +81,9 @@ public class StockList extends AppCompatActivity
     DataAsync dataAsync;
 
     /**
-     * Set to true when any row of the first response has OnlyTrans equal to "true" or "1",
-     * ignoring case. While true, callBill shows a message instead of opening the bill screen.
+     * Set to true when any row of the latest load's first response has OnlyTrans equal to "true"
+     * or "1", ignoring case. While true, callBill shows a message instead of opening the bill
+     * screen.
      */
     boolean isOnlyTrans = false;
 
@@ -110,6 +111,7 @@ public class StockList extends AppCompatActivity
         if(!dataAsync.isCancelled()) {
             dataAsync.cancel(true);  //if still running, cancel it
         }
+        if(dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     /**
@@ -126,13 +128,15 @@ public class StockList extends AppCompatActivity
 
     /**
      * An AsyncTask can be executed only once, so each load needs a new instance. The previous one
-     * is cancelled first so two loads do not fill the lists at the same time.
+     * is cancelled first, and its dialog closed, since a cancelled load never reaches
+     * onPostExecute.
      */
     public void callData()
     {
         if(!dataAsync.isCancelled()){
             dataAsync.cancel(true);
         }
+        if(dataAsync.pd != null) dataAsync.pd.dismiss();
         dataAsync = new DataAsync();
         MyAsync.callAsync(dataAsync);
     }
@@ -141,7 +145,12 @@ public class StockList extends AppCompatActivity
     private class DataAsync extends AsyncTask<Void, Void, Void>
     {
         ProgressDialog pd;
-
+        /**
+         * Each load fills its own lists, which hide the screen's lists of the same names here.
+         * onPostExecute hands them over, so a cancelled load that is still running can't add to
+         * a newer load's lists.
+         */
+        ArrayList<HashMap<String, String>> StockList_Array, StockList_ArrayTemp;
 
         @Override
         protected void onPreExecute() {
@@ -164,10 +173,11 @@ public class StockList extends AppCompatActivity
             {
 
                 String Responce="";
+                isOnlyTrans = false;
                 try
                 {
                     // If GetData returns null, this becomes the text "null". Parsing then fails,
-                    // the error is only logged, and isOnlyTrans stays unchanged.
+                    // the error is only logged, and isOnlyTrans stays false.
                     Responce = "" + GetDataFromSVC.GetData("ED", null, URLString.onlyTrans());
                     Log.e("Only Trans", "-" + Responce);
 
@@ -184,7 +194,7 @@ public class StockList extends AppCompatActivity
 
                                 // getString throws when OnlyTrans is missing. The catch then skips
                                 // the remaining rows. A value other than "true" or "1" leaves the
-                                // flag as it was.
+                                // flag as it was, false unless an earlier row set it.
                                 String OnlyTrans = jsonObject.getString("OnlyTrans");
 
                                 if(OnlyTrans.toLowerCase().equals("true") || OnlyTrans.toLowerCase().equals("1")){
@@ -355,6 +365,7 @@ public class StockList extends AppCompatActivity
             }
 
             // A new adapter is built on the freshly filled list after each load.
+            StockList.this.StockList_Array = StockList_Array;
             Stock_list_Adapter adapter = new Stock_list_Adapter(StockList.this,StockList_Array);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

@@ -1,14 +1,20 @@
 package com.brilezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StockListTest extends AppTest {
 
@@ -49,6 +55,25 @@ public class StockListTest extends AppTest {
         row(stock.findViewById(R.id.listView), 0).findViewById(R.id.layBill).performClick();
         assertEquals("Currently auto billing system is in working so you are not allow to generate bill.", toast());
         assertNull(shadowOf(stock).getNextStartedActivity());
+    }
+
+    @Test
+    public void restartDuringALoadShowsTheRowsOnceAndLeavesNoDialogOpen() throws Exception {
+        signInToDashboard();
+        ActivityController<StockList> controller;
+        AsyncTask<?, ?, ?> first;
+        synchronized (service) {
+            // both loads wait on the service: the first is cancelled by the restart's onStart
+            controller = Robolectric.buildActivity(StockList.class).setup();
+            first = (AsyncTask<?, ?, ?>) controller.get().dataAsync;
+            controller.pause().stop().restart().resume();
+        }
+        AsyncTask<?, ?, ?> second = (AsyncTask<?, ?, ?>) controller.get().dataAsync;
+        waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED && second.getStatus() == AsyncTask.Status.FINISHED);
+        waitForRows(controller.get().findViewById(R.id.listView), 3);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
