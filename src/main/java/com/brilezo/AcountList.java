@@ -152,6 +152,7 @@ public class AcountList extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TempData.Activity_Array.remove(this);
         // Cancelling here stops a pending onPostExecute from touching this destroyed activity's
         // views and dialogs.
         if (!dataAsync.isCancelled()) {

@@ -132,6 +132,7 @@ public class Dashboard extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TempData.Activity_Array.remove(this);
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }

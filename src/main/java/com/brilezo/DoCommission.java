@@ -170,6 +170,7 @@ public class DoCommission extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    TempData.Activity_Array.remove(this);
     if (!dataAsync.isCancelled()) {
       dataAsync.cancel(true);
     }

@@ -136,6 +136,7 @@ public class ListOfBill extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TempData.Activity_Array.remove(this);
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }

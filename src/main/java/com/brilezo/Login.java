@@ -122,6 +122,7 @@ public class Login extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TempData.Activity_Array.remove(this);
         if (!loginAsync.isCancelled()){
             loginAsync.cancel(true);
         }

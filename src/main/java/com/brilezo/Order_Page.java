@@ -544,6 +544,7 @@ public class Order_Page extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    TempData.Activity_Array.remove(this);
     // Both fields are assigned in onCreate, so they are never null here. Cancelling stops the
     // background work from reaching this page after it is gone.
     if (!calculateAsync.isCancelled()) {

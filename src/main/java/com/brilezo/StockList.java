@@ -106,6 +106,7 @@ public class StockList extends AppCompatActivity
 
     public void onDestroy() {
         super.onDestroy();
+        TempData.Activity_Array.remove(this);
         // cancel(true) also interrupts the background thread if it is still running. Calling it on
         // a task that never ran or has already finished has no effect.
         if(!dataAsync.isCancelled()) {

@@ -10,6 +10,9 @@ import java.util.HashMap;
  */
 public class TempData
 {
+    /**
+     * The open screens: each adds itself in onCreate and removes itself in onDestroy.
+     */
     public static ArrayList<Activity> Activity_Array = new ArrayList<Activity>();
     public static String strLRTrack = "";
 

@@ -54,6 +54,7 @@ public class TodayRate extends AppCompatActivity
 
     public void onDestroy() {
         super.onDestroy();
+        TempData.Activity_Array.remove(this);
         // Stops a running load when the screen closes. Calling cancel on a task that never ran or
         // already finished has no effect.
         if(!dataAsync.isCancelled()) {

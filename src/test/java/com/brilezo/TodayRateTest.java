@@ -1,12 +1,15 @@
 package com.brilezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TodayRateTest extends AppTest {
 
@@ -16,14 +19,17 @@ public class TodayRateTest extends AppTest {
     }
 
     @Test
-    public void listsProductsWithTheirRates() throws Exception {
+    public void listsProductsWithTheirRatesAndIsLetGoWhenClosed() throws Exception {
         signInToDashboard();
-        TodayRate screen = start(TodayRate.class);
+        ActivityController<TodayRate> controller = Robolectric.buildActivity(TodayRate.class).setup();
+        TodayRate screen = controller.get();
         ListView list = screen.findViewById(R.id.listView);
         waitForRows(list, 3);
         View first = row(list, 0);
         assertEquals("14.2 Kg Cylinder", text(first, R.id.txt1));
         assertEquals("853.5", text(first, R.id.txt2));
         assertEquals("318.46", text(row(list, 1), R.id.txt2));
+        controller.destroy();
+        assertFalse(TempData.Activity_Array.contains(screen));
     }
 }
