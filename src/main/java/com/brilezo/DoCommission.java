@@ -174,6 +174,8 @@ public class DoCommission extends AppCompatActivity {
     if (!dataAsync.isCancelled()) {
       dataAsync.cancel(true);
     }
+    // A cancelled fetch never reaches onPostExecute, so its dialog is closed here.
+    if (dataAsync.pd != null) dataAsync.pd.dismiss();
   }
 
   /**

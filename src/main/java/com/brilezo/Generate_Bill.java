@@ -405,7 +405,7 @@ public class Generate_Bill extends AppCompatActivity {
 
     /**
      * Cancelling a task that has already finished has no effect, so both calls are harmless after
-     * completion.
+     * completion. A cancelled task never reaches onPostExecute, so its dialog is closed here.
      */
     @Override
     public void onDestroy() {
@@ -413,9 +413,11 @@ public class Generate_Bill extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
         if (!saveAsync.isCancelled()) {
             saveAsync.cancel(true);
         }
+        if (saveAsync.pd != null) saveAsync.pd.dismiss();
     }
 
     /**

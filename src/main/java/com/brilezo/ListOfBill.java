@@ -140,6 +140,8 @@ public class ListOfBill extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        // A cancelled load never reaches onPostExecute, so its dialog is closed here.
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     public void callData() {

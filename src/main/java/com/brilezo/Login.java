@@ -126,6 +126,8 @@ public class Login extends AppCompatActivity {
         if (!loginAsync.isCancelled()){
             loginAsync.cancel(true);
         }
+        // A cancelled sign-in never reaches onPostExecute, so its dialog is closed here.
+        if (loginAsync.pd != null) loginAsync.pd.dismiss();
     }
 
     public void callLogin() {

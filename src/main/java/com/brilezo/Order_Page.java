@@ -553,6 +553,8 @@ public class Order_Page extends AppCompatActivity {
     if (!saveAsynTask.isCancelled()) {
       saveAsynTask.cancel(true);
     }
+    // A cancelled save never reaches onPostExecute, so its dialog is closed here.
+    if (saveAsynTask.pd != null) saveAsynTask.pd.dismiss();
   }
 
   /**

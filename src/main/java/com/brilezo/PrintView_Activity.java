@@ -35,7 +35,7 @@ public class PrintView_Activity extends DoCommission {
    */
   @Override
   public void callData() {
-    MyAsync.callAsync(new PrintAsync());
+    MyAsync.callAsync(dataAsync = new PrintAsync());
   }
 
   /** DoCommission's fetch with its dialog and page rendering; only the call and the file name differ. */

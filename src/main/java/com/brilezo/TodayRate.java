@@ -60,6 +60,8 @@ public class TodayRate extends AppCompatActivity
         if(!dataAsync.isCancelled()) {
             dataAsync.cancel(true);  //if still running, cancel it
         }
+        // A cancelled load never reaches onPostExecute, so its dialog is closed here.
+        if(dataAsync.pd != null) dataAsync.pd.dismiss();
     }
 
     /**
