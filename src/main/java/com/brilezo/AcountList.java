@@ -67,6 +67,7 @@ public class AcountList extends AppCompatActivity {
 
     boolean isB2B = false;
     SearchDataAsync searchDataAsync;
+    AddDialog addDialog;
     String strSearch = "";
 
     @Override
@@ -120,7 +121,7 @@ public class AcountList extends AppCompatActivity {
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddDialog addDialog = new AddDialog(AcountList.this);
+                addDialog = new AddDialog(AcountList.this);
                 addDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 addDialog.setCanceledOnTouchOutside(true);
                 addDialog.setCancelable(true);
@@ -158,8 +159,15 @@ public class AcountList extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null) dataAsync.pd.dismiss();
         if (!searchDataAsync.isCancelled()) {
             searchDataAsync.cancel(true);
+        }
+        // The add dialog and its save are closed with the screen, as is the save's dialog.
+        if (addDialog != null) {
+            addDialog.addAsyncTask.cancel(true);
+            if (addDialog.addAsyncTask.proggressDialog != null) addDialog.addAsyncTask.proggressDialog.dismiss();
+            addDialog.dismiss();
         }
     }
 
@@ -271,6 +279,11 @@ public class AcountList extends AppCompatActivity {
     }
 
     private class SearchDataAsync extends AsyncTask<Void, Void, Void> {
+        /**
+         * This pass's own matches, hiding the screen's Account_Array here. onPostExecute hands
+         * them over, so a cancelled pass that is still looping adds only to its own list.
+         */
+        ArrayList<HashMap<String, String>> Account_Array;
 
         @Override
         protected void onPreExecute() {
@@ -301,6 +314,7 @@ public class AcountList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            AcountList.this.Account_Array = Account_Array;
             account_list_adapter = new Account_List_Adapter(AcountList.this, Account_Array);
             account_list_adapter.notifyDataSetChanged();
             listView.setAdapter(account_list_adapter);
@@ -406,6 +420,7 @@ public class AcountList extends AppCompatActivity {
             ProgressDialog proggressDialog;
             String Result = "";
             boolean isSave = false;
+            HashMap<String, String> added;
 
             @Override
             protected void onPreExecute() {
@@ -462,11 +477,7 @@ public class AcountList extends AppCompatActivity {
                                 map.put(Key_Name, sAccountName);
                                 map.put(Key_MobileNo, sMobile);
                                 map.put(Key_GSTNo, sGSTNo);
-
-                                // The new row goes into both lists so it shows now and stays
-                                // findable by later searches.
-                                Account_Array.add(map);
-                                AccountTemp_Array.add(map);
+                                added = map;
 
                                 isSave = true;
                             }
@@ -489,6 +500,10 @@ public class AcountList extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if (isSave) {
+                    // The new row goes into both lists, on the screen's thread, so it shows now
+                    // and stays findable by later searches.
+                    Account_Array.add(added);
+                    AccountTemp_Array.add(added);
                     try {
                         account_list_adapter.notifyDataSetChanged();
                     } catch (Exception e) {
