@@ -36,9 +36,11 @@ import com.utils.URLString;
 import com.utils.WriteLogs;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -511,8 +513,8 @@ public class Generate_Bill extends AppCompatActivity {
         fTotal = fQty * fPrice;
         fTotal = floatFormat(fTotal);
         // "##.##" drops trailing zeros and uses no grouping, so 1707.0 shows as "1707" and 21.30
-        // as "21.3".
-        DecimalFormat df = new DecimalFormat("##.##");
+        // as "21.3", with a dot in every locale.
+        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         edAmount.setText(df.format(fTotal));
         // The expenses are recomputed on every quantity change, because percentage fields depend
         // on fTotal.
@@ -542,12 +544,13 @@ public class Generate_Bill extends AppCompatActivity {
 
     /**
      * Rounds to at most two decimals with DecimalFormat's default half-even mode and reads the
-     * text back as a float. For example, 21.3375 becomes 21.34. If the formatted text can't be
-     * parsed, 0 is returned.
+     * text back as a float. For example, 21.3375 becomes 21.34. The format's symbols are fixed,
+     * so the text always parses back, whatever the device's locale. Every amount on this screen
+     * is written with them, since the save sends the texts as they are.
      */
     public float floatFormat(float fVal) {
         float f = 0;
-        DecimalFormat df = new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         String strF = df.format(fVal);
         try {
             f = Float.parseFloat(strF);
@@ -565,7 +568,7 @@ public class Generate_Bill extends AppCompatActivity {
      * is 896.
      */
     public void addField() {
-        DecimalFormat df = new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         Log.e("Size", "" + Field_Array.size());
         float fAmount = floatFormat(fTotal);
         for (int i = 0; i < Field_Array.size(); i++) {
@@ -815,6 +818,7 @@ public class Generate_Bill extends AppCompatActivity {
             }
 
             try {
+                isOnlyTrans = false;
                 V = "" + GetDataFromSVC.GetData("ED", null, URLString.onlyTrans());
                 Log.e("Only Trans", "-" + V);
                 try {
@@ -824,9 +828,9 @@ public class Generate_Bill extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonChildNode = jsonArray.getJSONObject(i);
                             String sOnlyTrns = jsonChildNode.getString("OnlyTrans");
-                            // Any row reporting "true" or "1", in any case, sets the flag.
-                            // isOnlyTrans is an activity field that is only ever set to true, so
-                            // the result carries over to later attempts on this screen.
+                            // Any row reporting "true" or "1", in any case, sets the flag. It is
+                            // cleared before each save's check, so a lifted block lets the next
+                            // save through.
                             if (sOnlyTrns.toLowerCase().equals("true") || sOnlyTrns.toLowerCase().equals("1")) {
                                 isOnlyTrans = true;
                             }
@@ -842,7 +846,7 @@ public class Generate_Bill extends AppCompatActivity {
             // quantity check passed.
             if(!isOnlyTrans){
             if(isQtyAllow){
-            DecimalFormat df = new DecimalFormat("##.##");
+            DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
 
             float fAQty = 0;
 

@@ -35,10 +35,12 @@ import com.utils.OB;
 import com.utils.ToastMsg;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -586,9 +588,9 @@ public class Order_Page extends AppCompatActivity {
 
   /**
    * Keeps at most two decimals and drops trailing zeros. For example 3.456 gives "3.46" and 10.0
-   * gives "10".
+   * gives "10". Its symbols are fixed, so the rates it writes parse back in every locale.
    */
-  DecimalFormat decimalFormat = new DecimalFormat("##.##");
+  DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
 
   private class CalculateAsync extends AsyncTask<Void, Void, Void> {
 

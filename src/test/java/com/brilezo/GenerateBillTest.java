@@ -22,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GenerateBillTest extends AppTest {
@@ -129,6 +130,16 @@ public class GenerateBillTest extends AppTest {
         type(bill, R.id.edQty, "0");
         click(bill, R.id.laySave);
         assertEquals("Please Enter Valid Qty", ((EditText) bill.findViewById(R.id.edQty)).getError().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void amountsKeepTheirDecimalsWhereTheLocaleWritesACommaForTheDot() throws Exception {
+        Generate_Bill bill = openBill(0);
+        View screen = bill.getWindow().getDecorView();
+        assertEquals("853.5", text(screen, R.id.edAmount));
+        assertEquals("21.34", text(screen, R.id.edTax1));
+        assertEquals("896", text(screen, R.id.txtTotalAmount));
     }
 
     @Test
