@@ -121,7 +121,8 @@ public class Invoice_list_Adapter extends BaseAdapter {
 
         String total = Key_TotalAmount;
         try {
-            total = holder.decimalFormat.format(Float.parseFloat(total));
+            // Read as a double, which keeps the cents of totals of seven digits and more.
+            total = holder.decimalFormat.format(Double.parseDouble(total));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,11 +16,17 @@ import com.utils.URLString;
 import java.io.File;
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ListOfBillTest extends AppTest {
+
+    @Override
+    protected void seed(JSONObject data) throws Exception {
+        data.getJSONArray("bills").getJSONObject(1).put("TotalAmount", "1234567.89");
+    }
 
     private ListOfBill openBills() throws Exception {
         signInToDashboard();
@@ -46,6 +52,7 @@ public class ListOfBillTest extends AppTest {
         click(bills, R.id.layGo);
         waitForRows(list, 2);
         assertEquals("Commercial 19 Kg Cylinder", text(row(list, 0), R.id.txt2));
+        assertEquals("Total Amount: 1234567.89", text(row(list, 0), R.id.txt4));
     }
 
     @Test
