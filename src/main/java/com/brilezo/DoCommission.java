@@ -6,12 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.pdf.PdfRenderer;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.os.StrictMode;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.utils.ConvertDate;
 import com.utils.GetDataFromSVC;
@@ -37,7 +36,6 @@ import com.utils.ZoomListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,25 +93,16 @@ public class DoCommission extends AppCompatActivity {
     imgPrint.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // filePath is empty until a fetch gets far enough to name the output file. It is assigned
-        // before the write, so a non-empty path alone does not prove the file exists.
+        // filePath is empty until a fetch has written the report's file.
         if(!filePath.equals("")){
 
-          // Allow passing a file:// Uri to another app
-          if (Build.VERSION.SDK_INT >= 24) {
-            try {
-              Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-              m.invoke(null);
-            } catch (Exception e) {
-              e.printStackTrace();
-            }
-          }
-
+          // Other apps read the file through this app's FileProvider, with a read grant on the
+          // intent, as a content:// Uri.
           File file = new File(filePath);
           Intent target = new Intent(Intent.ACTION_VIEW);
-          target.setDataAndType(Uri.fromFile(file),"application/pdf");
+          target.setDataAndType(FileProvider.getUriForFile(DoCommission.this, getPackageName() + ".fileprovider", file),"application/pdf");
           // The viewer is not kept on the back stack after the user leaves it.
-          target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+          target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
           startActivity(target);
         }
@@ -129,15 +118,6 @@ public class DoCommission extends AppCompatActivity {
       public void onClick(View v) {
         if(!filePath.equals("")){
 
-          if (Build.VERSION.SDK_INT >= 24) {
-            try {
-              Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-              m.invoke(null);
-            } catch (Exception e) {
-              e.printStackTrace();
-            }
-          }
-
           Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
           String strFilePath = filePath;
@@ -146,7 +126,8 @@ public class DoCommission extends AppCompatActivity {
           // If the file is gone, nothing happens and no message is shown.
           if (file.exists()) {
             i.setType("application/pdf");
-            i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + strFilePath));
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DoCommission.this, getPackageName() + ".fileprovider", file));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.putExtra(Intent.EXTRA_SUBJECT, "");
             i.putExtra(Intent.EXTRA_TEXT, "");
             startActivity(Intent.createChooser(i, "Share File"));
@@ -200,10 +181,10 @@ public class DoCommission extends AppCompatActivity {
     int iCurrentYear = current_cal.get(Calendar.YEAR);
     int iCurrentMonth = current_cal.get(Calendar.MONTH) + 1;
 
-    // No value is set, so the picker starts at its minimum. Only the current year and later can be
-    // chosen.
+    // The picker starts at the current year; a hundred years either side can be chosen.
     year_picker.setMaxValue(iCurrentYear + 100);
-    year_picker.setMinValue(iCurrentYear);
+    year_picker.setMinValue(iCurrentYear - 100);
+    year_picker.setValue(iCurrentYear);
     year_picker.setWrapSelectorWheel(true);
     year_picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
       @Override
@@ -323,10 +304,13 @@ public class DoCommission extends AppCompatActivity {
           String vchDate = TempData.invoiceListMap.get(ListOfBill.Key_Vch_date);
           // Slashes are replaced so the date cannot be read as subdirectories in the file name.
           String strPath = (bChNo + " " + ConvertDate.yyTOdd2(vchDate)).replaceAll("/", "_");
-          filePath = URLString.getPrintPath(getApplicationContext()) + "/" + strPath + ".pdf";
-          FileOutputStream stream = new FileOutputStream(filePath);
+          String path = URLString.getPrintPath(getApplicationContext()) + "/" + strPath + ".pdf";
+          FileOutputStream stream = new FileOutputStream(path);
           stream.write(android.util.Base64.decode(colData, android.util.Base64.NO_WRAP));
           stream.close();
+          // Named only after a good write: every month shares the file name, so a failed one
+          // must not show the month written before it.
+          filePath = path;
         } catch (Exception e) {
           Log.e("Error", e.toString());
         }
@@ -397,6 +381,8 @@ public class DoCommission extends AppCompatActivity {
             page.close();
             bitmapArray.add(bitmap);
           }
+          // Closing the renderer also closes the file descriptor it was given.
+          if (pdfRenderer != null) pdfRenderer.close();
         }
       }
       return null;

@@ -70,6 +70,11 @@ public class DoCommissionTest extends AppTest {
             }
         });
         assertTrue(!pdfText(report).contains("Bill 1 "));
+
+        LocalDate yearBack = today.minusYears(1);
+        pickMonth(screen, yearBack);
+        assertEquals(yearBack.getMonthValue() + " - " + yearBack.getYear(), text(screen.getWindow().getDecorView(), R.id.txtMonthYear));
+        assertEquals(yearBack.withDayOfMonth(1).toString(), screen.strStartDate);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.utils.ConvertDate;
 import com.utils.URLString;
 
@@ -69,17 +71,20 @@ public class ListOfBillTest extends AppTest {
         assertTrue(pdf.exists());
         assertEquals(URLString.getPrintPath(RuntimeEnvironment.getApplication()), pdf.getParent());
 
+        Uri shared = FileProvider.getUriForFile(screen, "com.brilezo.fileprovider", pdf);
         click(screen, R.id.imgPrint);
         Intent view = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(pdf), view.getData());
+        assertEquals(shared, view.getData());
         assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         click(screen, R.id.imgShare);
         Intent chooser = nextStarted(screen);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse("file://" + pdf.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(shared, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

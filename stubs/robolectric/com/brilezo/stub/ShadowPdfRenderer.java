@@ -30,10 +30,13 @@ public class ShadowPdfRenderer {
     private PdfRenderer realRenderer;
     /** Width and height in points of each page. */
     private final List<int[]> pageSizes = new ArrayList<>();
+    /** The descriptor it was given, which it owns and closes, as the real renderer does. */
+    private ParcelFileDescriptor input;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        // The stream is not closed: that would close the caller's descriptor.
+        this.input = input;
+        // The stream is not closed: close() closes the descriptor.
         byte[] bytes = new FileInputStream(input.getFileDescriptor()).readAllBytes();
         try (PDDocument document = Loader.loadPDF(bytes)) {
             for (PDPage page : document.getPages()) {
@@ -59,5 +62,10 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected void close() {
+        try {
+            input.close();
+        } catch (IOException e) {
+            // closed quietly, as the real renderer does
+        }
     }
 }
