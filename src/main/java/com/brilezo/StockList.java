@@ -72,11 +72,6 @@ public class StockList extends AppCompatActivity
      * Holds every row in server order; the adapter shows this list.
      */
     ArrayList<HashMap<String, String>> StockList_Array = new ArrayList<HashMap<String, String>>();
-    /**
-     * Holds only the first row seen for each voucher date. It is used only to find the earliest
-     * date, and its maps are the same objects as in StockList_Array.
-     */
-    ArrayList<HashMap<String, String>> StockList_ArrayTemp = new ArrayList<HashMap<String, String>>();
     //Web Services
     DataAsync dataAsync;
 
@@ -147,11 +142,16 @@ public class StockList extends AppCompatActivity
     {
         ProgressDialog pd;
         /**
-         * Each load fills its own lists, which hide the screen's lists of the same names here.
-         * onPostExecute hands them over, so a cancelled load that is still running can't add to
-         * a newer load's lists.
+         * Each load fills its own list, which hides the screen's list of the same name here.
+         * onPostExecute hands it over, so a cancelled load that is still running can't add to a
+         * newer load's list.
          */
-        ArrayList<HashMap<String, String>> StockList_Array, StockList_ArrayTemp;
+        ArrayList<HashMap<String, String>> StockList_Array;
+        /**
+         * Holds only the first row seen for each voucher date. It is used only to find the earliest
+         * date, and its maps are the same objects as in StockList_Array.
+         */
+        ArrayList<HashMap<String, String>> StockList_ArrayTemp;
 
         @Override
         protected void onPreExecute() {
