@@ -100,9 +100,9 @@ public class Account_List_Adapter extends BaseAdapter {
         TextView txt1, txt2, txt3;
 
         MyHolderView(View v) {
-            txt1 = (TextView) v.findViewById(R.id.txt1);
-            txt2 = (TextView) v.findViewById(R.id.txt2);
-            txt3 = (TextView) v.findViewById(R.id.txt3);
+            txt1 = v.findViewById(R.id.txt1);
+            txt2 = v.findViewById(R.id.txt2);
+            txt3 = v.findViewById(R.id.txt3);
         }
     }
 }

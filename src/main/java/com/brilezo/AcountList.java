@@ -77,10 +77,10 @@ public class AcountList extends AppCompatActivity {
         SetStatusBar.set(AcountList.this, R.color.colorPrimaryDark);
         TempData.Activity_Array.add(AcountList.this);
 
-        listView = (ListView) findViewById(R.id.listView);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        edSearch = (EditText) findViewById(R.id.edSearch);
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
+        listView = findViewById(R.id.listView);
+        txtTitle = findViewById(R.id.txtTitle);
+        edSearch = findViewById(R.id.edSearch);
+        fabAdd = findViewById(R.id.fabAdd);
 
         dataAsync = new DataAsync();
         searchDataAsync = new SearchDataAsync();
@@ -339,14 +339,14 @@ public class AcountList extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             setContentView(R.layout.add_account_dialog);
-            laySave = (LinearLayout) findViewById(R.id.laySave);
-            txtDTitle = (TextView) findViewById(R.id.txtDTitle);
+            laySave = findViewById(R.id.laySave);
+            txtDTitle = findViewById(R.id.txtDTitle);
             txtDTitle.setText("Add " + sTitle);
-            edAccountName = (TextInputEditText) findViewById(R.id.edAccountName);
-            edAddress1 = (TextInputEditText) findViewById(R.id.edAddress1);
-            edAddress2 = (TextInputEditText) findViewById(R.id.edAddress2);
-            edGSTNo = (TextInputEditText) findViewById(R.id.edGSTNo);
-            edMobile = (TextInputEditText) findViewById(R.id.edMobile);
+            edAccountName = findViewById(R.id.edAccountName);
+            edAddress1 = findViewById(R.id.edAddress1);
+            edAddress2 = findViewById(R.id.edAddress2);
+            edGSTNo = findViewById(R.id.edGSTNo);
+            edMobile = findViewById(R.id.edMobile);
 
             addAsyncTask = new AddAsyncTask();
 

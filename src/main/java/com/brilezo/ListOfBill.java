@@ -65,13 +65,13 @@ public class ListOfBill extends AppCompatActivity {
 
         TempData.Activity_Array.add(ListOfBill.this);
 
-        listView = (ListView) findViewById(R.id.listView);
-        layStartDate = (RelativeLayout) findViewById(R.id.layStartDate);
-        layEndDate = (RelativeLayout) findViewById(R.id.layEndDate);
-        layGo = (LinearLayout) findViewById(R.id.layGo);
+        listView = findViewById(R.id.listView);
+        layStartDate = findViewById(R.id.layStartDate);
+        layEndDate = findViewById(R.id.layEndDate);
+        layGo = findViewById(R.id.layGo);
 
-        txtStartDate = (TextView) findViewById(R.id.txtStartDate);
-        txtEndDate = (TextView) findViewById(R.id.txtEndDate);
+        txtStartDate = findViewById(R.id.txtStartDate);
+        txtEndDate = findViewById(R.id.txtEndDate);
 
         dataAsync = new DataAsync();
 

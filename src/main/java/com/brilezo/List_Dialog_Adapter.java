@@ -64,7 +64,7 @@ public class List_Dialog_Adapter extends BaseAdapter {
 	class MyHolderView {
 		TextView txt;
 		MyHolderView(View row) {
-			txt = (TextView) row.findViewById(R.id.txt);
+			txt = row.findViewById(R.id.txt);
 		}
 	}
 }

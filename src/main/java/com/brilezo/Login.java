@@ -68,15 +68,15 @@ public class Login extends AppCompatActivity {
 
         TempData.Activity_Array.add(Login.this);
 
-        edUsername = (TextInputEditText) findViewById(R.id.edUsername);
-        edPassword = (TextInputEditText) findViewById(R.id.edPassword);
+        edUsername = findViewById(R.id.edUsername);
+        edPassword = findViewById(R.id.edPassword);
 
-        layLogin = (LinearLayout) findViewById(R.id.layLogin);
+        layLogin = findViewById(R.id.layLogin);
 
-        chkRememberMe = (CheckBox) findViewById(R.id.chkRememberMe);
+        chkRememberMe = findViewById(R.id.chkRememberMe);
 
-        txtName = (TextView) findViewById(R.id.txtName);
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        txtName = findViewById(R.id.txtName);
+        imgLogo = findViewById(R.id.imgLogo);
 
         txtName.setText(getResources().getString(R.string.app_name_Disant));
 

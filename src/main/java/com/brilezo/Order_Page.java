@@ -87,45 +87,45 @@ public class Order_Page extends AppCompatActivity {
     setContentView(R.layout.order_page);
     TempData.Activity_Array.add(this);
 
-    layOrderNumber = (LinearLayout) findViewById(R.id.layOrderNumber);
-    layDate = (LinearLayout) findViewById(R.id.layDate);
-    layAddItems = (LinearLayout) findViewById(R.id.layAddItems);
-    layLRNoDate = (LinearLayout) findViewById(R.id.layLRNoDate);
+    layOrderNumber = findViewById(R.id.layOrderNumber);
+    layDate = findViewById(R.id.layDate);
+    layAddItems = findViewById(R.id.layAddItems);
+    layLRNoDate = findViewById(R.id.layLRNoDate);
 
 
-    txtOrderNumber = (TextView) findViewById(R.id.txtOrderNumber);
-    txtDate = (TextView) findViewById(R.id.txtDate);
-    txtAccountName = (TextView) findViewById(R.id.txtAccountName);
+    txtOrderNumber = findViewById(R.id.txtOrderNumber);
+    txtDate = findViewById(R.id.txtDate);
+    txtAccountName = findViewById(R.id.txtAccountName);
 
-    txtRateT = (TextView) findViewById(R.id.txtRateT);
-    txtQtyT = (TextView) findViewById(R.id.txtQtyT);
-    txtAmountT = (TextView) findViewById(R.id.txtAmountT);
-    txtRateTT = (TextView) findViewById(R.id.txtRateTT);
-    txtQtyTT = (TextView) findViewById(R.id.txtQtyTT);
-    txtAmountTT = (TextView) findViewById(R.id.txtAmountTT);
+    txtRateT = findViewById(R.id.txtRateT);
+    txtQtyT = findViewById(R.id.txtQtyT);
+    txtAmountT = findViewById(R.id.txtAmountT);
+    txtRateTT = findViewById(R.id.txtRateTT);
+    txtQtyTT = findViewById(R.id.txtQtyTT);
+    txtAmountTT = findViewById(R.id.txtAmountTT);
 
-    txtGst = (TextView) findViewById(R.id.txtGst);
-    txtAddress = (TextView) findViewById(R.id.txtAddress);
+    txtGst = findViewById(R.id.txtGst);
+    txtAddress = findViewById(R.id.txtAddress);
     txtGst.setVisibility(View.GONE);
     txtAddress.setVisibility(View.GONE);
 
-    layAccountName = (RelativeLayout) findViewById(R.id.layAccountName);
-    layItemsTap = (RelativeLayout) findViewById(R.id.layItemsTap);
-    layItems = (RelativeLayout) findViewById(R.id.layItems);
+    layAccountName = findViewById(R.id.layAccountName);
+    layItemsTap = findViewById(R.id.layItemsTap);
+    layItems = findViewById(R.id.layItems);
 
-    listViewItem = (ExpandableHeightListView) findViewById(R.id.listViewItem);
+    listViewItem = findViewById(R.id.listViewItem);
     listViewItem.setExpanded(true);
 
-    edNarration = (TextInputEditText) findViewById(R.id.edNarration);
-    edLRNo = (TextInputEditText) findViewById(R.id.edLRNo);
+    edNarration = findViewById(R.id.edNarration);
+    edLRNo = findViewById(R.id.edLRNo);
 
-    txtLRDate = (TextView) findViewById(R.id.txtLRDate);
-    txtTransporterName = (TextView) findViewById(R.id.txtTransporterName);
-    layTransporterName = (RelativeLayout) findViewById(R.id.layTransporterName);
-    layLRDate = (RelativeLayout) findViewById(R.id.layLRDate);
-    txtACClosing = (TextView) findViewById(R.id.txtACClosing);
-    laySave = (LinearLayout) findViewById(R.id.laySave);
-    laySavePreview = (LinearLayout) findViewById(R.id.laySavePreview);
+    txtLRDate = findViewById(R.id.txtLRDate);
+    txtTransporterName = findViewById(R.id.txtTransporterName);
+    layTransporterName = findViewById(R.id.layTransporterName);
+    layLRDate = findViewById(R.id.layLRDate);
+    txtACClosing = findViewById(R.id.txtACClosing);
+    laySave = findViewById(R.id.laySave);
+    laySavePreview = findViewById(R.id.laySavePreview);
 
 
     calculateAsync = new CalculateAsync();
@@ -209,7 +209,7 @@ public class Order_Page extends AppCompatActivity {
 
     setVisibility();
 
-    EditText edTemp = (EditText) findViewById(R.id.edTemp);
+    EditText edTemp = findViewById(R.id.edTemp);
     edTemp.requestFocus();
   }
 
@@ -392,16 +392,16 @@ public class Order_Page extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.add_order_item_dialog);
 
-      RelativeLayout layMain = (RelativeLayout) findViewById(R.id.layMain);
-      layProductName = (RelativeLayout) findViewById(R.id.layProductName);
-      layCancel = (LinearLayout) findViewById(R.id.layCancel);
-      layAdd = (LinearLayout) findViewById(R.id.layAdd);
-      edLayRate = (TextInputLayout) findViewById(R.id.edLayRate);
-      txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-      txtAmountD = (TextView) findViewById(R.id.txtAmountD);
-      txtProductName = (TextView) findViewById(R.id.txtProductName);
-      edQty = (TextInputEditText) findViewById(R.id.edQty);
-      edRate = (TextInputEditText) findViewById(R.id.edRate);
+      RelativeLayout layMain = findViewById(R.id.layMain);
+      layProductName = findViewById(R.id.layProductName);
+      layCancel = findViewById(R.id.layCancel);
+      layAdd = findViewById(R.id.layAdd);
+      edLayRate = findViewById(R.id.edLayRate);
+      txtDTitle = findViewById(R.id.txtDTitle);
+      txtAmountD = findViewById(R.id.txtAmountD);
+      txtProductName = findViewById(R.id.txtProductName);
+      edQty = findViewById(R.id.edQty);
+      edRate = findViewById(R.id.edRate);
 
       layCancel.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -835,12 +835,12 @@ public class Order_Page extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.saved_dialog2);
 
-      layExit = (LinearLayout) findViewById(R.id.layExit);
-      layPreview = (LinearLayout) findViewById(R.id.layPreview);
-      txtDTitle = (TextView) findViewById(R.id.txtDTitle);
-      txtDTitle1 = (TextView) findViewById(R.id.txtDTitle1);
+      layExit = findViewById(R.id.layExit);
+      layPreview = findViewById(R.id.layPreview);
+      txtDTitle = findViewById(R.id.txtDTitle);
+      txtDTitle1 = findViewById(R.id.txtDTitle1);
 
-      txtDText = (TextView) findViewById(R.id.txtDText);
+      txtDText = findViewById(R.id.txtDText);
       txtDTitle1.setText("Order Number:");
       txtDText.setText("Order Successfully Saved");
 

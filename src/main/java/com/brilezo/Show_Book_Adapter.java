@@ -75,8 +75,8 @@ public class Show_Book_Adapter extends BaseAdapter {
         ProgressBar progressBar;
 
         MyHolderView(View vi) {
-            img = (ImageView)vi.findViewById(R.id.img);
-            progressBar = (ProgressBar) vi.findViewById(R.id.progressBar);
+            img = vi.findViewById(R.id.img);
+            progressBar = vi.findViewById(R.id.progressBar);
         }
     }
 }

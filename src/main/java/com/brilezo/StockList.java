@@ -94,7 +94,7 @@ public class StockList extends AppCompatActivity
         TempData.Activity_Array.add(this);
 
         //Find Id
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // Creates a task here so onDestroy and callData always have a non-null task to check.
         dataAsync = new DataAsync();
     }

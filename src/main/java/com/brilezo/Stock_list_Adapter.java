@@ -55,10 +55,10 @@ public class Stock_list_Adapter extends BaseAdapter
 
         MyHolderView(View view) {
 
-            txt1 = (TextView)view.findViewById(R.id.txt1);
-            txt2 = (TextView)view.findViewById(R.id.txt2);
-            txt3 = (TextView)view.findViewById(R.id.txt3);
-            layBill = (LinearLayout)view.findViewById(R.id.layBill);
+            txt1 = view.findViewById(R.id.txt1);
+            txt2 = view.findViewById(R.id.txt2);
+            txt3 = view.findViewById(R.id.txt3);
+            layBill = view.findViewById(R.id.layBill);
 
             decimalFormat = new DecimalFormat("##.##");
 

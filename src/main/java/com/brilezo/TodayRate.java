@@ -45,7 +45,7 @@ public class TodayRate extends AppCompatActivity
         TempData.Activity_Array.add(this);
 
         //Find Id
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // Created before callData so the isCancelled check works on a non-null task.
         dataAsync = new DataAsync();
 

@@ -48,8 +48,8 @@ public class TodayRate_list_Adapter extends BaseAdapter
 
         MyHolderView(View view) {
 
-            txt1 = (TextView)view.findViewById(R.id.txt1);
-            txt2 = (TextView)view.findViewById(R.id.txt2);
+            txt1 = view.findViewById(R.id.txt1);
+            txt2 = view.findViewById(R.id.txt2);
 
             // "##.##" keeps at most two decimals, for example "40.0" becomes "40".
             decimalFormat = new DecimalFormat("##.##");

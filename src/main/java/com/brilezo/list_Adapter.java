@@ -104,12 +104,12 @@ public class list_Adapter extends BaseAdapter {
         ImageView img,imgCall,imgEdit;
 
         MyHolderView(View v) {
-            txt1 = (TextView) v.findViewById(R.id.txt1);
-            txt2 = (TextView) v.findViewById(R.id.txt2);
-            txtR1 = (TextView) v.findViewById(R.id.txtR1);
-            img = (ImageView) v.findViewById(R.id.img);
-            imgCall = (ImageView) v.findViewById(R.id.imgCall);
-            imgEdit = (ImageView) v.findViewById(R.id.imgEdit);
+            txt1 = v.findViewById(R.id.txt1);
+            txt2 = v.findViewById(R.id.txt2);
+            txtR1 = v.findViewById(R.id.txtR1);
+            img = v.findViewById(R.id.img);
+            imgCall = v.findViewById(R.id.imgCall);
+            imgEdit = v.findViewById(R.id.imgEdit);
             // Hidden once when the row is built; getView never shows them again.
             imgEdit.setVisibility(View.GONE);
             imgCall.setVisibility(View.GONE);
