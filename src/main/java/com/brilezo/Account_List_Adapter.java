@@ -57,8 +57,7 @@ public class Account_List_Adapter extends BaseAdapter {
         else {
             holder= (MyHolderView)vi.getTag();
         }
-        HashMap<String, String> list= new HashMap<String, String>();
-        list = data.get(position);
+        HashMap<String, String> list = data.get(position);
 
         // "" + null yields "null", so a missing key turns into the text "null", which the checks
         // below clear. A stored value spelled "null" in any case is cleared too.

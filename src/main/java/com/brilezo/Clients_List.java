@@ -274,7 +274,7 @@ public class Clients_List extends AppCompatActivity {
 
                             // Key_Text1, Key_Text2 and Key_TextR1 are the keys list_Adapter reads
                             // for each row's display.
-                            hmap.put(com.brilezo.list_Adapter.Key_Text1, jo1.getString(Key_AccountName));
+                            hmap.put(list_Adapter.Key_Text1, jo1.getString(Key_AccountName));
 
 
                             // Example: Mobile "98", city "Pune", GST "" gives "98 Pune". If Mobile
@@ -283,16 +283,16 @@ public class Clients_List extends AppCompatActivity {
                             String txt1=jo1.getString(Key_Mobile)+" "+jo1.getString(Key_city);
                             String txt2=jo1.getString(Key_GSTNO);
                             if(txt1.equals("") || txt1.equals(" ")){
-                                hmap.put(com.brilezo.list_Adapter.Key_Text2, jo1.getString(Key_GSTNO));
+                                hmap.put(list_Adapter.Key_Text2, jo1.getString(Key_GSTNO));
                             }else {
                                 if(txt2.equals("") || txt2.equals(" ")){
-                                    hmap.put(com.brilezo.list_Adapter.Key_Text2, txt1);
+                                    hmap.put(list_Adapter.Key_Text2, txt1);
                                 }else {
-                                    hmap.put(com.brilezo.list_Adapter.Key_Text2, txt1+"\n"+jo1.getString(Key_GSTNO));
+                                    hmap.put(list_Adapter.Key_Text2, txt1+"\n"+jo1.getString(Key_GSTNO));
                                 }
                             }
 
-                            hmap.put(com.brilezo.list_Adapter.Key_TextR1, "");
+                            hmap.put(list_Adapter.Key_TextR1, "");
 
                             dataArray.add(hmap);
                         }

@@ -228,7 +228,6 @@ public class Dashboard extends AppCompatActivity {
             edOldPassword=findViewById(R.id.edOldPassword);
             edNewPassword=findViewById(R.id.edNewPassword);
             edConfirmPassword=findViewById(R.id.edConfirmPassword);
-            layChange=findViewById(R.id.layChange);
 
             addAsyncTask=new AddAsyncTask();
 
@@ -336,9 +335,7 @@ public class Dashboard extends AppCompatActivity {
                         JSONArray JA = JO.getJSONArray("ECOUNT");
                         for (int i = 0; i < JA.length(); i++) {
 
-                            JSONObject JO2 = null;
-
-                            JO2 = JA.getJSONObject(i);
+                            JSONObject JO2 = JA.getJSONObject(i);
                             // Success means some row has a numeric Result of 1 or more. A
                             // non-numeric value throws, is caught, and keeps whatever earlier rows
                             // set.

@@ -118,10 +118,9 @@ public class DoCommission extends AppCompatActivity {
       public void onClick(View v) {
         if(!filePath.equals("")){
 
-          Intent i = new Intent(android.content.Intent.ACTION_SEND);
+          Intent i = new Intent(Intent.ACTION_SEND);
 
-          String strFilePath = filePath;
-          File file = new File(strFilePath);
+          File file = new File(filePath);
 
           // If the file is gone, nothing happens and no message is shown.
           if (file.exists()) {
@@ -287,11 +286,9 @@ public class DoCommission extends AppCompatActivity {
         args.add(OB.SetData("UID", MySession.getUID(getApplicationContext())));
 
         Log.e("DoComm Para", "-" + args.toString());
-        String strData = "";
         // The parameters are sent in ArrayList.toString form, "[a, b, ...]".
         String strResult = GetDataFromSVC.GetData("PDCOM", args.toString(), "sqlspGetInvoiceList");
-        strResult = strData + strResult;
-        Log.e("DoComm Result", "-" + strResult + "");
+        Log.e("DoComm Result", "-" + strResult);
 
         try {
           // The first object's ColumnData holds the PDF as base64. Any parse, decode or write
@@ -306,7 +303,7 @@ public class DoCommission extends AppCompatActivity {
           String strPath = (bChNo + " " + ConvertDate.yyTOdd2(vchDate)).replaceAll("/", "_");
           String path = URLString.getPrintPath(getApplicationContext()) + "/" + strPath + ".pdf";
           FileOutputStream stream = new FileOutputStream(path);
-          stream.write(android.util.Base64.decode(colData, android.util.Base64.NO_WRAP));
+          stream.write(Base64.decode(colData, Base64.NO_WRAP));
           stream.close();
           // Named only after a good write: every month shares the file name, so a failed one
           // must not show the month written before it.
@@ -349,8 +346,7 @@ public class DoCommission extends AppCompatActivity {
     public float convertDpToPixel(float dp, Context context) {
       // Turns dp into pixels: dp times densityDpi/160. For example, 411.4 dp at 420 dpi gives
       // about 1080 px.
-      float px = dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-      return px;
+      return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override

@@ -1179,7 +1179,6 @@ public class Generate_Bill extends AppCompatActivity {
                         JSONArray jsonArray = jobj.getJSONArray("ECOUNT");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonChildNode = jsonArray.getJSONObject(i);
-                            HashMap<String, String> map = new HashMap<>();
 
                             // With several rows, the last one supplies the bill number and date.
                             Vch_date = jsonChildNode.getString("Vch_date");

@@ -83,8 +83,7 @@ public class Invoice_list_Adapter extends BaseAdapter {
             holder = (MyHolderView) convertView.getTag();
         }
 
-        HashMap<String, String> map = new HashMap<>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
         // Appending "" turns a missing value into the text "null", which is checked for below.
         String Key_Bvch_no = map.get(ListOfBill.Key_BVch_no) + "";

@@ -50,9 +50,7 @@ public class List_Dialog_Adapter extends BaseAdapter {
 			holder = (MyHolderView) row.getTag();
 		}
 
-		HashMap<String, String> resultp = new HashMap<String, String>();
-
-		resultp = data.get(position);
+		HashMap<String, String> resultp = data.get(position);
 		String name = "" + resultp.get(Product_List.Key_Name);
 
 		if (name.toLowerCase().equals("null"))  { name = ""; }

@@ -221,8 +221,7 @@ public class Login extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                int n = Integer.parseInt(Result);
-                sVersion = n;
+                sVersion = Integer.parseInt(Result);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

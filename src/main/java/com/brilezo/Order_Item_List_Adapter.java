@@ -53,9 +53,7 @@ public class Order_Item_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) row.getTag();
         }
 
-        HashMap<String, String> resultp = new HashMap<String, String>();
-
-        resultp = data.get(position);
+        HashMap<String, String> resultp = data.get(position);
 
         String catName = "" + resultp.get(Product_List.Key_ProductName);
         if (catName.toLowerCase().equals("null")) {

@@ -797,9 +797,7 @@ public class Order_Page extends AppCompatActivity {
           MyIntent.Goto(Order_Page.this, PrintView_Activity.class);
           finish();
         } else {
-          String sTID = Result;
-          String sVch_id = Vch_id;
-          SavedDialog cdd = new SavedDialog(Order_Page.this, sTID, sVch_id);
+          SavedDialog cdd = new SavedDialog(Order_Page.this, Result, Vch_id);
           cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
           cdd.setCanceledOnTouchOutside(false);
           cdd.setCancelable(false);

@@ -220,7 +220,6 @@ public class StockList extends AppCompatActivity
 
                     Log.e("Stock Para", "-"+values.toString());
 
-                    Responce="";
                     Responce = "" + GetDataFromSVC.GetData("ED",values.toString(),"sqlspGetStockList");
                     Log.e("Stock Result","-"+Responce);
 
@@ -407,7 +406,7 @@ public class StockList extends AppCompatActivity
             TempData.stockListMap = StockList_Array.get(poss);
             MyIntent.Goto(StockList.this, Generate_Bill.class);
         }else{
-            ToastMsg.mToastMsg(getApplicationContext(), "Currently auto billing system is in working so you are not allow to generate bill.",2);;
+            ToastMsg.mToastMsg(getApplicationContext(), "Currently auto billing system is in working so you are not allow to generate bill.",2);
         }
     }
 }

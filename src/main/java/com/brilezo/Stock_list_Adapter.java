@@ -84,8 +84,7 @@ public class Stock_list_Adapter extends BaseAdapter
         }
 
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
         //Get All Data
         String sBillNo = "" + map.get(StockList.Key_BVch_no);

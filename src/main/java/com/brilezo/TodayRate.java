@@ -104,9 +104,6 @@ public class TodayRate extends AppCompatActivity
                 String Responce="";
                 try
                 {
-
-
-                    Responce="";
                     // A null response becomes the text "null". Parsing then fails, and the list
                     // stays empty.
                     Responce = "" + GetDataFromSVC.GetData("ED","","sqlspGetProductRates");

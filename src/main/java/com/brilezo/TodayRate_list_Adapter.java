@@ -74,8 +74,7 @@ public class TodayRate_list_Adapter extends BaseAdapter
         }
 
 
-        HashMap<String, String> map = new HashMap<String, String>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
         //Get All Data
         String sProductName = "" + map.get(TodayRate.Key_ProductName);

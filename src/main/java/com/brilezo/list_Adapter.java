@@ -136,9 +136,7 @@ public class list_Adapter extends BaseAdapter {
         // The color comes from the whole text, so equal texts always get the same tile color.
         int color = ColorGenerator.MATERIAL.getColor(txt);
 
-        TextDrawable drawable = TextDrawable.builder()
+        return TextDrawable.builder()
                 .buildRoundRect(name, color, 100);
-
-        return drawable;
     }
 }

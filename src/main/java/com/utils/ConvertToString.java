@@ -15,8 +15,7 @@ public class ConvertToString {
         if (result != null) {
 
             try {
-                StringBuilder stringBuilder;
-                stringBuilder = new StringBuilder();
+                StringBuilder stringBuilder = new StringBuilder();
 
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(result, "UTF-8"));
