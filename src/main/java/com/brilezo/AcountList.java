@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class AcountList extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 addDialog = new AddDialog(AcountList.this);
-                addDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                addDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 addDialog.setCanceledOnTouchOutside(true);
                 addDialog.setCancelable(true);
                 addDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1218,7 +1219,7 @@ public class Generate_Bill extends AppCompatActivity {
                         finish();
                     } else {
                         savedDialog = new SavedDialog(Generate_Bill.this, BVch_no, Vch_date);
-                        savedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        savedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         savedDialog.setCanceledOnTouchOutside(true);
                         savedDialog.setCancelable(true);
                         savedDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class Order_Page extends AppCompatActivity {
         // Transparent window background lets the dialog layout draw its own shape. The keyboard
         // stays hidden until a field is tapped.
         ItemDialog cdd = new ItemDialog(Order_Page.this);
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cdd.setCanceledOnTouchOutside(true);
         cdd.setCancelable(true);
         cdd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -798,7 +799,7 @@ public class Order_Page extends AppCompatActivity {
           finish();
         } else {
           SavedDialog cdd = new SavedDialog(Order_Page.this, Result, Vch_id);
-          cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+          cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
           cdd.setCanceledOnTouchOutside(false);
           cdd.setCancelable(false);
           cdd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
