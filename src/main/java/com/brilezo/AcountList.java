@@ -328,7 +328,7 @@ public class AcountList extends AppCompatActivity {
         TextInputEditText edAccountName, edAddress1, edAddress2, edGSTNo, edMobile;
         LinearLayout laySave;
         AddAsyncTask addAsyncTask;
-        String sAccountName = "", sddress1 = "", sAddress2 = "", sGSTNo = "", sMobile = "";
+        String sAccountName = "", sAddress1 = "", sAddress2 = "", sGSTNo = "", sMobile = "";
 
         public AddDialog(Activity activity) {
             super(activity, R.style.MYDIALOG);
@@ -363,7 +363,7 @@ public class AcountList extends AppCompatActivity {
             // All fields except mobile are upper-cased before validation and saving, so the GST
             // prefix check compares upper-case text.
             sAccountName = edAccountName.getText().toString().toUpperCase();
-            sddress1 = edAddress1.getText().toString().toUpperCase();
+            sAddress1 = edAddress1.getText().toString().toUpperCase();
             sAddress2 = edAddress2.getText().toString().toUpperCase();
             sGSTNo = edGSTNo.getText().toString().toUpperCase();
             sMobile = edMobile.getText().toString();
@@ -404,10 +404,10 @@ public class AcountList extends AppCompatActivity {
                 edMobile.requestFocus();
                 return;
             }
-            callLoginAsyncTask();
+            callAddAsyncTask();
         }
 
-        public void callLoginAsyncTask() {
+        public void callAddAsyncTask() {
             // Same cancel-and-recreate pattern as callData, since a finished task cannot be
             // executed again.
             if (!addAsyncTask.isCancelled()) {
@@ -439,7 +439,7 @@ public class AcountList extends AppCompatActivity {
                 // ID.
                 Parameter.add(OB.SetData("AccountId", "0"));
                 Parameter.add(OB.SetData("AccountName", sAccountName));
-                Parameter.add(OB.SetData("Address", sddress1));
+                Parameter.add(OB.SetData("Address", sAddress1));
                 Parameter.add(OB.SetData("Address2", sAddress2));
                 Parameter.add(OB.SetData("GSTNO", sGSTNo));
                 Parameter.add(OB.SetData("Mobile", sMobile));

@@ -286,14 +286,14 @@ public class Dashboard extends AppCompatActivity {
             }
 
 
-            callLoginAsyncTask();
+            callAddAsyncTask();
         }
 
         /**
          * Cancels any running request and starts a new task, because a task cannot be executed
          * twice.
          */
-        public void callLoginAsyncTask() {
+        public void callAddAsyncTask() {
             if (!addAsyncTask.isCancelled()) {
                 addAsyncTask.cancel(true);
             }

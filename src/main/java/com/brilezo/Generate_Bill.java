@@ -262,7 +262,7 @@ public class Generate_Bill extends AppCompatActivity {
                 // Available stock comes from the selected stock row. If that value doesn't parse,
                 // it counts as 0, and any positive entry is reset to "0".
                 int QtyAvailable = 0;
-                int strQty = 0;
+                int iQty = 0;
                 try {
                     QtyAvailable = Integer.parseInt(TempData.stockListMap.get(StockList.Key_Quantity));
                 } catch (NumberFormatException e) {
@@ -270,14 +270,14 @@ public class Generate_Bill extends AppCompatActivity {
                 }
                 try {
                     // Empty or non-numeric text counts as 0 and never triggers the limit.
-                    strQty = Integer.parseInt(edQty.getText().toString());
+                    iQty = Integer.parseInt(edQty.getText().toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // Resetting the text fires this watcher again. The second pass sees a quantity
                 // equal to the stock and stops. Example: with 5 available, typing 8 shows the
                 // message and leaves "5".
-                if (strQty > QtyAvailable) {
+                if (iQty > QtyAvailable) {
                     ToastMsg.mToastMsg(getApplicationContext(), "Please Enter Available Qty.", 1);
                     edQty.setText("" + QtyAvailable);
                 }

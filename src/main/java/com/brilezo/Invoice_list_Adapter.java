@@ -86,47 +86,45 @@ public class Invoice_list_Adapter extends BaseAdapter {
         HashMap<String, String> map = data.get(position);
 
         // Appending "" turns a missing value into the text "null", which is checked for below.
-        String Key_Bvch_no = map.get(ListOfBill.Key_BVch_no) + "";
-        String Key_DOMNONDOM = map.get(ListOfBill.Key_DOMNONDOM) + "";
-        String Key_ProductName = map.get(ListOfBill.Key_ProductName) + "";
-        String Key_Quantity = map.get(ListOfBill.Key_Quantity) + "";
-        String Key_Rate = map.get(ListOfBill.Key_Rate) + "";
-        String Key_Vch_no = map.get(ListOfBill.Key_Vch_no);
-        String Key_Vch_date = map.get(ListOfBill.Key_Vch_date) + "";
-        String Key_TotalAmount = map.get(ListOfBill.Key_TotalAmount) + "";
+        String sBillNo = map.get(ListOfBill.Key_BVch_no) + "";
+        String sDOMNONDOM = map.get(ListOfBill.Key_DOMNONDOM) + "";
+        String sProductName = map.get(ListOfBill.Key_ProductName) + "";
+        String sQty = map.get(ListOfBill.Key_Quantity) + "";
+        String sRate = map.get(ListOfBill.Key_Rate) + "";
+        String sVchNo = map.get(ListOfBill.Key_Vch_no);
+        String sVch_date = map.get(ListOfBill.Key_Vch_date) + "";
+        String sTotalAmount = map.get(ListOfBill.Key_TotalAmount) + "";
 
-        if (Key_Bvch_no.toLowerCase().equals("null"))
-            Key_Bvch_no = "";
+        if (sBillNo.toLowerCase().equals("null"))
+            sBillNo = "";
 
-        holder.txt1.setText(ConvertDate.yyTOdd2(Key_Vch_date) + "  No." + Key_Bvch_no);
+        holder.txt1.setText(ConvertDate.yyTOdd2(sVch_date) + "  No." + sBillNo);
 
         // Any value other than exactly "Domestic", including a missing one, is shown as
         // Commercial.
-        if (Key_DOMNONDOM.equals("Domestic")) {
-            holder.txt2.setText("Domestic " + Key_ProductName);
+        if (sDOMNONDOM.equals("Domestic")) {
+            holder.txt2.setText("Domestic " + sProductName);
         } else {
-            holder.txt2.setText("Commercial " + Key_ProductName);
+            holder.txt2.setText("Commercial " + sProductName);
         }
 
-        String rate = Key_Rate;
         try {
             // A rate that cannot be parsed is shown as it came.
-            rate = holder.decimalFormat.format(Float.parseFloat(rate));
+            sRate = holder.decimalFormat.format(Float.parseFloat(sRate));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        holder.txt3.setText("QTY: " + Key_Quantity + "  Rate: " + rate);
+        holder.txt3.setText("QTY: " + sQty + "  Rate: " + sRate);
 
-        String total = Key_TotalAmount;
         try {
             // Read as a double, which keeps the cents of totals of seven digits and more.
-            total = holder.decimalFormat.format(Double.parseDouble(total));
+            sTotalAmount = holder.decimalFormat.format(Double.parseDouble(sTotalAmount));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        holder.txt4.setText("Total Amount: " + total);
+        holder.txt4.setText("Total Amount: " + sTotalAmount);
 
 
         // The listener is set again on every call so a recycled row uses its current position. The

@@ -108,7 +108,7 @@ public class ListOfBill extends AppCompatActivity {
 
     }
 
-    public void myDatePicker(final TextView txt, final boolean is) {
+    public void myDatePicker(final TextView txt, final boolean isStart) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ListOfBill.this);
         final DatePicker datePicker = new DatePicker(ListOfBill.this);
         builder.setTitle("Set Date");
@@ -122,7 +122,7 @@ public class ListOfBill extends AppCompatActivity {
                 String txtSetDateStr = intDatePickerDay + "-" + n_intDatePickerMonth + "-" + intDatePickerYear;
                 Date txtSetDate = ConvertDate.getDateFromDMY(txtSetDateStr);
 
-                if (is) {
+                if (isStart) {
                     strStartDate = ConvertDate.getDateToYMD(txtSetDate);
                 } else {
                     strEndDate = ConvertDate.getDateToYMD(txtSetDate);

@@ -55,28 +55,28 @@ public class Order_Item_List_Adapter extends BaseAdapter {
 
         HashMap<String, String> resultp = data.get(position);
 
-        String catName = "" + resultp.get(Product_List.Key_ProductName);
-        if (catName.toLowerCase().equals("null")) {
-            catName = "";
+        String value = "" + resultp.get(Product_List.Key_ProductName);
+        if (value.toLowerCase().equals("null")) {
+            value = "";
         }
-        String strName = catName;
-        catName = "" + resultp.get(Order_Page.Key_Qty);
-        if (catName.toLowerCase().equals("null")) {
-            catName = "";
+        String strName = value;
+        value = "" + resultp.get(Order_Page.Key_Qty);
+        if (value.toLowerCase().equals("null")) {
+            value = "";
         }
-        String strQty = catName;
+        String strQty = value;
 
-        catName = "" + resultp.get(Product_List.Key_Sale_rate);
-        if (catName.toLowerCase().equals("null")) {
-            catName = "";
+        value = "" + resultp.get(Product_List.Key_Sale_rate);
+        if (value.toLowerCase().equals("null")) {
+            value = "";
         }
-        String strrate = catName;
+        String strrate = value;
 
-        catName = "" + resultp.get(Order_Page.Key_Amount);
-        if (catName.toLowerCase().equals("null")) {
-            catName = "";
+        value = "" + resultp.get(Order_Page.Key_Amount);
+        if (value.toLowerCase().equals("null")) {
+            value = "";
         }
-        String strAmount = catName;
+        String strAmount = value;
 
         holder.txtItemName.setText(strName);
         holder.txtQty.setText(strQty);

@@ -9,7 +9,7 @@ public class ConvertToString {
     /**
      * Reads the whole stream as UTF-8; null input or any read failure yields "".
      */
-    public static String convertDate(InputStream result) {
+    public static String convertData(InputStream result) {
 
         String dataResult = "";
         if (result != null) {

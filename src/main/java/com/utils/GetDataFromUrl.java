@@ -31,7 +31,7 @@ public class GetDataFromUrl {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
-			return ConvertToString.convertDate(connection.getInputStream());
+			return ConvertToString.convertData(connection.getInputStream());
 		} catch (Exception e) {
 			return "";
 		} finally {

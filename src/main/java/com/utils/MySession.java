@@ -537,7 +537,7 @@ public class MySession {
 	 */
 	public static String getVouSetupResultKey(Context context, String VouchId, String Key) {
 		mContext = context;
-		String AccountId = getBID(context);
+		String BID = getBID(context);
 		String Result = "";
 		String JsonStr  = "" + getVouSetupResult(context);
 		JSONObject obj = null;
@@ -549,7 +549,7 @@ public class MySession {
 					JSONObject item = ECOUNT.getJSONObject(i);
 					// An item without Vch_id or BID throws here, which ends the search and leaves
 					// Result as "".
-					if(item.getString(Key_Vou_Vch_id).equals(VouchId) && item.getString(Key_Vou_BID).equals(AccountId)) {
+					if(item.getString(Key_Vou_Vch_id).equals(VouchId) && item.getString(Key_Vou_BID).equals(BID)) {
 						Result = item.getString(Key);
 						break;
 					}
